@@ -46,9 +46,9 @@ public class PurchaseScreen extends RenreLixCanvas
 	public void initConfig() {
 		menuStyle = "word";
 		
-		loadA = "";
-		loadB = "huoniao";
-		loadC = "";
+		splashName = "";
+		introName = "huoniao";
+		titleName = "";
 
 		credits = new String[4];
         credits[0] = "制作：星河工作室";
@@ -108,7 +108,7 @@ public class PurchaseScreen extends RenreLixCanvas
         bought = success;
         if (bought) {
             super.unlockedLevels ++;
-            refreshLevels();
+            writeRecord();
             successMessage = "成功购买，您可以玩到第" + (unlockedLevels + 1) + "局。";
         }
         else {
@@ -149,7 +149,7 @@ public class PurchaseScreen extends RenreLixCanvas
                         pages[p].addElement(helpText2[p][t].substring(l * charsPerLineAlt, (l + 1) * charsPerLineAlt));
                     }
 
-                    if (helpText[p][t].length() % charsPerLineAlt != 0) {
+                    if (helpText2[p][t].length() % charsPerLineAlt != 0) {
                         pages[p].addElement(helpText2[p][t].substring(divideCount * charsPerLineAlt, helpText2[p][t].length()));
                     }
                 }
@@ -294,21 +294,21 @@ public class PurchaseScreen extends RenreLixCanvas
             paintHelp(g);
         }
         else if (screenState == stateWait) {
-            drawHeader(g, 2);
+            drawBackdrop(g, 2);
             g.setColor(fgColor);
 
             drawText(g, "正在发送，请稍等...", textX, topMargin + btnHeight + 4);
         }
         else if (screenState == stateResult) {
-            drawHeader(g, 4);
-            drawTitle(g, "购买结果", 1, 0);
+            drawBackdrop(g, 4);
+            drawHelpHeader(g, "购买结果", 1, 0);
             g.setColor(fgColor);
 			
             if (bought) {
                 drawText(g, successMessage, textX, rowY[2] + btnHeight + 4);
 			}
             else {
-                drawList(g, lines, lineScroll[1], Math.min(lines.size(), lineScroll[1] + (linesPerPage - 1)), lineScroll[0], true);
+                drawHelpLines(g, lines, lineScroll[1], Math.min(lines.size(), lineScroll[1] + (linesPerPage - 1)), lineScroll[0], true);
             }
             drawSoftKeys(g, "确定", "返回");
         }
@@ -318,11 +318,11 @@ public class PurchaseScreen extends RenreLixCanvas
     }
 
     public void paintHelp(Graphics g) {
-        drawHeader(g, 4);
-        drawTitle(g, "购买帮助 ", pageCount, pageIndex);
+        drawBackdrop(g, 4);
+        drawHelpHeader(g, "购买帮助 ", pageCount, pageIndex);
 	
         // The end index is capped at the list size, so a short page draws only the lines it has.
-        drawList(g, pages[pageIndex], pageScroll[pageIndex][1], Math.min(pages[pageIndex].size(), pageScroll[pageIndex][1] + (linesPerPage - 1)), pageScroll[pageIndex][0], true);
+        drawHelpLines(g, pages[pageIndex], pageScroll[pageIndex][1], Math.min(pages[pageIndex].size(), pageScroll[pageIndex][1] + (linesPerPage - 1)), pageScroll[pageIndex][0], true);
 
         drawSoftKeys(g, "购买", "返回");
     }
@@ -332,7 +332,7 @@ public class PurchaseScreen extends RenreLixCanvas
 	 */
 	final void finishSend() {
 		System.out.println("in run");
-		int rett = SmsStatus.check(sendCanvas.numberField.getString(), sendCanvas.codeField.getString(), smsSender.getChannel());
+		int rett = torlatix.ReportSender.sendReport(sendCanvas.numberField.getString(), sendCanvas.codeField.getString(), smsSender.getChannel());
 		switch(rett){
 			case 2:
 				System.out.println("send SEND_USERCANCEL");

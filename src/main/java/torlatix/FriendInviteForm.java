@@ -47,7 +47,7 @@ public final class FriendInviteForm extends Form implements CommandListener {
         // Send sets currentCode to noneCode (0) and Back sets it to sendCode (1). Both paths
         // switch to the canvas and call startSending.
         this.currentCode = command.getCommandType() == 4 ? this.noneCode : this.sendCode;
-        this.gameCanvas.setScreen(this.gameCanvas.playing ? this.gameCanvas.stateCredits : this.gameCanvas.stateSettings);
+        this.gameCanvas.setScreen(this.gameCanvas.playing ? this.gameCanvas.stateGameMenu : this.gameCanvas.stateMainMenu);
         Display.getDisplay(this.midlet).setCurrent(this.gameCanvas);
         this.gameCanvas.startSending();
     }

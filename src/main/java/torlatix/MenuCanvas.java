@@ -59,7 +59,7 @@ public class MenuCanvas extends RenreLixCanvas {
     channelCode = "se_nokia";
 
     // Page 0 stays empty here and is filled in setScreen(stateHelp2), because its text depends on
-    // unlockedLevels at that moment.
+    // unlockedLevel at that moment.
     helpTexts = new String[5][1];
     helpTexts[0][0] = "";
     helpTexts[1][0] = "  每个游戏都有一些使用功能权限上的限制，如互联网访问权限、发送接收短信权限、自动启动权限等。索爱手机在<更多--权限>菜单中，诺基亚手机在<程序管理--选项--设置>中；";
@@ -89,10 +89,10 @@ public class MenuCanvas extends RenreLixCanvas {
       smsDialog = new FriendInviteForm(midlet, this);
       Display.getDisplay(midlet).setCurrent(smsDialog);
     } else if (screenState == stateHelp2) {
-      // Playable levels are unlockedLevels + 1. For example, unlockedLevels 0 allows level 1 and
+      // Playable levels are unlockedLevel + 1. For example, unlockedLevel 0 allows level 1 and
       // offers level 2.
       helpTexts[0][0] = "  本游戏一共6局，试玩版可以免费玩第1局，后5局每局需要发送一条付费短信，每条1元。目前可以玩到第" +
-                        (unlockedLevels + 1) + "局，如果您想玩第" + (unlockedLevels + 2) +
+                        (unlockedLevel + 1) + "局，如果您想玩第" + (unlockedLevel + 2) +
           "局，请点击购买，并发送" +
           "1条短信";
 
@@ -115,11 +115,11 @@ public class MenuCanvas extends RenreLixCanvas {
   public void onPayResult(boolean s) {
     purchased = s;
     if (s) {
-      unlockedLevels++;
+      unlockedLevel++;
       this.saveRecord();
-      successMessage = "成功购买，您可以玩到第" + (unlockedLevels + 1) + "局。";
+      successMessage = "成功购买，您可以玩到第" + (unlockedLevel + 1) + "局。";
     } else {
-      failureMessage = "未能成功购买，您只能玩到第" + (unlockedLevels + 1) +
+      failureMessage = "未能成功购买，您只能玩到第" + (unlockedLevel + 1) +
           "局。失败原因：1.非中国移动用户;2.电话卡已经过期;3.余额不足;4.网络故障；" +
           "5.用户取消;6.发送短信权限被关闭;7.其它";
     }
@@ -158,7 +158,7 @@ public class MenuCanvas extends RenreLixCanvas {
             pageLines2[i].addElement(helpTexts[i][j].substring(k *
                 charsPerLineNarrow, (k + 1) * charsPerLineNarrow));
           }
-          if (pageTexts[i][j].length() % charsPerLineNarrow != 0) {
+          if (helpTexts[i][j].length() % charsPerLineNarrow != 0) {
             pageLines2[i].addElement(helpTexts[i][j].substring(count *
                 charsPerLineNarrow, helpTexts[i][j].length()));
           }
@@ -206,28 +206,28 @@ public class MenuCanvas extends RenreLixCanvas {
   public void keyPressed(int keyCode) {
     if (screenState == stateMainMenu && (keyCode == RenreLixCanvas.keyFire ||
                                          keyCode ==
-                                         RenreLixCanvas.keyOk ||
+                                         RenreLixCanvas.keySoftLeft ||
                                          keyCode ==
                                          RenreLixCanvas.key5) &&
         menuCursor == 5 ||
-        screenState == stateSubMenu &&
+        screenState == stateGameMenu &&
         (keyCode == RenreLixCanvas.keyFire ||
-         keyCode == RenreLixCanvas.keyOk ||
+         keyCode == RenreLixCanvas.keySoftLeft ||
          keyCode == RenreLixCanvas.key5) &&
         submenuCursor == 6) {
 
       setScreen(stateSending);
     } else if (screenState == stateMainMenu && (keyCode == RenreLixCanvas.keyFire ||
-        keyCode == RenreLixCanvas.keyOk || keyCode == RenreLixCanvas.key5) &&
+        keyCode == RenreLixCanvas.keySoftLeft || keyCode == RenreLixCanvas.key5) &&
                menuCursor == 6 ||
-               screenState == stateSubMenu &&
+               screenState == stateGameMenu &&
                (keyCode == RenreLixCanvas.keyFire ||
-                keyCode == RenreLixCanvas.keyOk ||
+                keyCode == RenreLixCanvas.keySoftLeft ||
                 keyCode == RenreLixCanvas.key5) &&
                submenuCursor == 7) {
       setScreen(stateHelp2);
     } else if (screenState == stateHelp2) {
-      if (keyCode == RenreLixCanvas.keyFire || keyCode == RenreLixCanvas.keyOk) {
+      if (keyCode == RenreLixCanvas.keyFire || keyCode == RenreLixCanvas.keySoftLeft) {
         // Purchase runs on its own thread, so keyPressed returns before canPay() completes.
         new Thread() {
           public void run() {
@@ -235,8 +235,8 @@ public class MenuCanvas extends RenreLixCanvas {
           }
         }.start();
       } else
-      if (keyCode == RenreLixCanvas.keySoft || keyCode == RenreLixCanvas.key5) {
-        setScreen(playing ? stateSubMenu : stateMainMenu);
+      if (keyCode == RenreLixCanvas.keySoftRight || keyCode == RenreLixCanvas.key5) {
+        setScreen(playing ? stateGameMenu : stateMainMenu);
       } else if (keyCode == RenreLixCanvas.keyUp || keyCode == RenreLixCanvas.key4) {
         // Up and Down wrap, so Up on page 0 goes to the last page.
         currentPage--;
@@ -264,12 +264,12 @@ public class MenuCanvas extends RenreLixCanvas {
         repaint();
       }
     } else if (screenState == stateResult) {
-      if (keyCode == RenreLixCanvas.keyFire || keyCode == RenreLixCanvas.keyOk ||
-          keyCode == RenreLixCanvas.keySoft || keyCode == RenreLixCanvas.key5) {
-        setScreen(playing ? stateSubMenu : stateMainMenu);
-        // unlockedLevels equal to LEVEL_COUNT - 1 means every level is playable. The menu cursor
+      if (keyCode == RenreLixCanvas.keyFire || keyCode == RenreLixCanvas.keySoftLeft ||
+          keyCode == RenreLixCanvas.keySoftRight || keyCode == RenreLixCanvas.key5) {
+        setScreen(playing ? stateGameMenu : stateMainMenu);
+        // unlockedLevel equal to totalLevels - 1 means every level is playable. The menu cursor
         // then returns to the first entry.
-        if (unlockedLevels == LEVEL_COUNT - 1) {
+        if (unlockedLevel == totalLevels - 1) {
           if (!playing) {
             menuCursor = 0;
           } else {

@@ -244,13 +244,13 @@ public class Missile extends Actor {
             // bottomY. The -9 offsets center the 18-pixel frame.
             if (this.height > 45) {
                 this.game.drawImagePart(g, this.game.bloodFlagImage, 0, 0, 18, 18,
-                        (this.screenX - 9) + this.game.cameraX,
-                        (this.game.bottomY - ((this.screenY + this.height) + 9)) + this.game.cameraY,
+                        (this.screenX - 9) + this.game.scrollOffsetX,
+                        (this.game.bottomY - ((this.screenY + this.height) + 9)) + this.game.scrollOffsetY,
                         (char) 65);
             } else {
                 this.game.drawImagePart(g, this.game.bloodFlagImage, 18, 0, 18, 18,
-                        (this.screenX - 9) + this.game.cameraX,
-                        (this.game.bottomY - ((this.screenY + this.height) + 9)) + this.game.cameraY,
+                        (this.screenX - 9) + this.game.scrollOffsetX,
+                        (this.game.bottomY - ((this.screenY + this.height) + 9)) + this.game.scrollOffsetY,
                         (char) 65);
             }
         }

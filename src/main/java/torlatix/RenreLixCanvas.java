@@ -157,12 +157,12 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	int elapsed,roundLength=30;//本局结束后等待的帧数
 
 	//方向键、确认键与左右软键的键值，不同机型在构造函数中重新设定
-	int keyUp=-1,keyDown=-2,keyLeft=-3,keyRight=-4,keyFire=-5,keySoftLeft=-6,keySoftRight=-7;
+	static int keyUp=-1,keyDown=-2,keyLeft=-3,keyRight=-4,keyFire=-5,keySoftLeft=-6,keySoftRight=-7;
 	/**
 	 * Digit, '*' and '#' codes equal their character codes (49 is '1', 42 '*', 35 '#'). The
 	 * negative codes vary by device.
 	 */
-	int key1=49,key2=50,key3=51,key4=52,key5=53,key6=54,key7=55,key8=56,key9=57,keyHash=35,KEY_STAR=42,key0=48;
+	static int key1=49,key2=50,key3=51,key4=52,key5=53,key6=54,key7=55,key8=56,key9=57,keyHash=35,KEY_STAR=42,key0=48;
 	boolean readingFlag;
 	boolean leftHeld,rightHeld,upHeld,downHeld;//移动标志
 	boolean spareFlag1,spareFlag2,spareFlag3,spareFlag4,spareFlag5,spareFlag6,spareFlag7,spareFlag8,spareFlag9,spareFlag0;
@@ -382,6 +382,11 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		}catch(Exception error){
 	  	error.printStackTrace();
 	 	}
+	}
+
+	//付费成功后取消试用版限制
+	public void enableGame(){
+		trialMode=false;
 	}
 
 	public void createShips(){

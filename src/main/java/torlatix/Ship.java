@@ -499,8 +499,8 @@ public class Ship extends Actor {
             // Launch frames: (moveTicks-1)/2 shows each of frames 0–3 for two ticks.
             if (this.moveTicks <= 8) {
                this.world.drawImagePart(graphics, this.world.bigBaseImage, 55 + (this.moveTicks - 1) / 2 * 17, 20, 17, 
-                     16, this.startX - 8 + this.world.cameraX, 
-                     this.world.bottomY -(this.startY + 12 + ((this.fleet.lineY == 6) ? 8 : 0)) + this.world.cameraY, 'A');
+                     16, this.startX - 8 + this.world.scrollOffsetX, 
+                     this.world.bottomY -(this.startY + 12 + ((this.fleet.lineY == 6) ? 8 : 0)) + this.world.scrollOffsetY, 'A');
             }
             // The shell frame steps every 20 units of y travelled, capped at 3. For example, 45
             // units gives n = 2, which 'B' draws from column (3-2)*9 = 9.
@@ -509,38 +509,38 @@ public class Ship extends Actor {
                n = 3;
             }
             this.world.drawImagePart(graphics, this.world.shellImage, (3 - n) * 9, 0, 9, 9, this.screenX - 4 + 
-                  this.world.cameraX, this.world.bottomY - (this.screenY + this.height + 5) + this.world.cameraY, 'A');
+                  this.world.scrollOffsetX, this.world.bottomY - (this.screenY + this.height + 5) + this.world.scrollOffsetY, 'A');
          }
          else if (this.state == 3) {
             this.world.drawImagePart(graphics, this.world.bigBaseImage, 60 + (this.fireTicks - 1) / 2 * 5, 36, 5, 5, 
-                  this.screenX - 2 + this.world.cameraX, this.world.bottomY - (this.screenY + this.height + 5) + 
-                  this.world.cameraY, 'A');
+                  this.screenX - 2 + this.world.scrollOffsetX, this.world.bottomY - (this.screenY + this.height + 5) + 
+                  this.world.scrollOffsetY, 'A');
          }
          else if (this.state == 4) {
             this.world.drawImagePart(graphics, this.world.bigBaseImage, (this.retreatTicks - 1) * 20, 0, 20, 20, 
-                  this.screenX - 10 + this.world.cameraX, this.world.bottomY - (this.screenY + this.height + 15) + 
-                  this.world.cameraY, 'A');
+                  this.screenX - 10 + this.world.scrollOffsetX, this.world.bottomY - (this.screenY + this.height + 15) + 
+                  this.world.scrollOffsetY, 'A');
          }
       }
       else if (this.type == 'S') {
          if (this.state == 2) {
             if (this.moveTicks <= 8) {
                this.world.drawImagePart(graphics, this.world.smallBaseImage, 150 + (this.moveTicks - 1) / 2 * 7, 16, 7, 
-                     6, this.startX - 3 + this.world.cameraX, 
+                     6, this.startX - 3 + this.world.scrollOffsetX, 
                      this.world.bottomY - (this.startY + this.baseHeight + 3) + 
-                  this.world.cameraY, 'A');
+                  this.world.scrollOffsetY, 'A');
             }
             int n2 = (this.startY - this.screenY) / 20;
             if (n2 > 3) {
                n2 = 3;
             }
-            this.world.drawImagePart(graphics, this.world.shellImage, n2 * 9, 0, 9, 9, this.screenX - 4 + this.world.cameraX, 
-                  this.world.bottomY - (this.screenY + this.height + 5) + this.world.cameraY, 'A');
+            this.world.drawImagePart(graphics, this.world.shellImage, n2 * 9, 0, 9, 9, this.screenX - 4 + this.world.scrollOffsetX, 
+                  this.world.bottomY - (this.screenY + this.height + 5) + this.world.scrollOffsetY, 'A');
          }
          else if (this.state == 4) {
             this.world.drawImagePart(graphics, this.world.smallBaseImage, (this.retreatTicks - 1) * 25, 0, 25, 26, 
-                  this.screenX - 12 + this.world.cameraX, 
-                  this.world.bottomY - (this.screenY + this.height + 20) + this.world.cameraY, 'A');
+                  this.screenX - 12 + this.world.scrollOffsetX, 
+                  this.world.bottomY - (this.screenY + this.height + 20) + this.world.scrollOffsetY, 'A');
          }
       }
    }

@@ -1,0 +1,547 @@
+package renrelix;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Shell extends Effect {
+	RenreLixCanvas world;
+	int index = -1;
+	Ship fleet;
+	char type;
+	Ship target;
+	int state;
+	static final int STATE_IDLE = 0;
+	static final int STATE_READY = 1;
+	static final int STATE_MOVING = 2;
+	static final int STATE_FIRING = 3;
+	static final int STATE_RETREATING = 4;
+	static final int STATE_DONE = 5;
+	int dodgeCount;
+	int maxDodges;
+	int moveTicks;
+	int fireTicks;
+	int retreatTicks;
+	int liftForce;
+	int dragForce;
+	int speed;
+	int accel;
+	int baseSpeed = 30000;
+	int maxLift;
+	int maxDrag;
+	int startX;
+	int startY;
+	int baseHeight;
+	int impactX;
+	int impactY;
+	int impactZ;
+	int crossX;
+	int boundaryY;
+	int crossZ;
+	int range;
+	int angle;
+	int rowH;
+	int rowU;
+	int[][] tableH;
+	{
+		// Each row holds an angle in degrees, its sine times 1000 and its cosine times 1000. tableU
+		// below uses the same layout.
+		this.tableH = new int[][] {
+
+				{
+					30, 500, 866
+				},
+			{
+				31, 515, 857
+			},
+			{
+				32, 529, 848
+			},
+			{
+				33, 545, 839
+			},
+			{
+				34, 559, 829
+			},
+			{
+				35, 574, 819
+			},
+			{
+				36, 588, 809
+			},
+			{
+				37, 602, 799
+			},
+			{
+				38, 616, 788
+			},
+			{
+				39, 629, 777
+			},
+			{
+				40, 643, 766
+			}
+		};
+	}
+	int[][] tableU;
+	{
+		this.tableU = new int[][] {
+
+				{
+					80, 984, 173
+				},
+			{
+				81, 987, 156
+			},
+			{
+				82, 990, 139
+			},
+			{
+				83, 992, 121
+			}, 
+			{
+				84, 994, 104
+			},
+			{
+				85, 996, 87
+			},
+			{
+				86, 997, 69
+			},
+			{
+				87, 998, 52
+			},
+			{
+				88, 999, 34
+			},
+			{
+				89, 999, 17
+			},
+			{
+				90, 1000, 0
+			},
+			{
+				91, 999, -17
+			},
+			{
+				92, 999, -34
+			},
+			{
+				93, 999, -52
+			},
+			{
+				94, 997, -69
+			},
+			{
+				95, 996, -87
+			},
+			{
+				96, 994, -104
+			},
+			{
+				97, 993, -121
+			},
+			{
+				98, 990, -139
+			},
+			{
+				99, 987, -156
+			},
+			{
+				100, 984, -173
+			}
+		};
+	}
+	
+	public Shell(final RenreLixCanvas world, final Ship fleet, final int n) {
+		super();
+		this.world = world;
+		this.auxValue = 0;
+		this.fleet = fleet;
+		this.index = n;
+		this.type = fleet.type;
+		// Both types get acceleration 100.
+		this.accel = ((this.type == 'B') ? 100 : 100);
+		// The world's sprite array needs a free slot here.
+		world.effects[world.effectCount++] = this;
+		this.reset();
+	}
+	
+	public void wrapScroll() {
+		// Only ready, moving, firing and retreating ships follow the 200-unit shift.
+		if (this.state >= 1 && this.state <= 4) {
+			this.screenX += 200;
+			this.startX += 200;
+		}
+	}
+	
+	public boolean isActive() {
+		return this.state == 2 || this.state == 3 || this.state == 4;
+	}
+	
+	public void reset() {
+		this.state = 0;
+	}
+	
+	public void markReady() {
+		this.state = 1;
+	}
+	
+	/**
+	 * With speed 0, computePath puts the first position at the start point. advance then raises
+	 * speed to accel.
+	 */
+	public void startMoving() {
+		this.state = 2;
+		this.speed = 0;
+		this.computePath();
+		this.advance();
+	}
+	
+	public void startFiring() {
+		this.state = 3;
+		this.tickFire();
+	}
+	
+	/**
+	 * The burst sits at the crossing point, one unit on the side the shell came from.
+	 */
+	public void startRetreat() {
+		this.state = 4;
+		this.screenX = this.crossX;
+		this.depth = ((this.type == 'B') ? (this.boundaryY - 1) : (this.boundaryY + 1));
+		this.height = this.crossZ;
+		this.tickRetreat();
+	}
+	
+	public void finish() {
+		this.state = 5;
+	}
+	
+	/**
+	 * Only finished ships are counted into the fleet, and they return to idle for reuse.
+	 */
+	public void collect() {
+		if (this.state == 5) {
+			++this.fleet.collectedCount;
+			this.reset();
+		}
+	}
+	
+	public void update() {
+		if (this.state == 1) {
+			this.handleInput(-1, -1, -1, -1, -1, -1);
+		}
+		else if (this.state == 2) {
+			// computePath must run before tryStrike. At that point impactX/Y/Z hold the next position
+			// while screenX/Y and height still hold the last drawn one, and findTarget interpolates
+			// between the two.
+			this.computePath();
+			this.tryStrike();
+		}
+		else if (this.state == 3) {
+			this.updateFiring();
+		}
+		else if (this.state == 4) {
+			this.updateRetreat();
+		}
+	}
+	
+	public void handleInput(final int startX, final int startY, final int baseHeight, final int range, final int angle, final int maxDodges) {
+		if (this.state == 0) {
+			this.setParams(startX, startY, baseHeight, range, angle, maxDodges);
+			this.markReady();
+		}
+		else if (this.state == 1) {
+			// dodgeCount counts up from 0 until it equals maxDodges, shifting the start left 4 per
+			// update. A maxDodges of 0 launches on the first update.
+			if (this.dodgeCount == this.maxDodges) {
+				this.maxDodges = 0;
+				this.dodgeCount = 0;
+				this.startMoving();
+			}
+			else {
+				this.evade();
+			}
+		}
+	}
+	
+	public void tryStrike() {
+		if (this.state == 2) {
+			if (this.findTarget()) {
+				this.moveTicks = 0;
+				this.startRetreat();
+				this.target.registerHit();
+				// hits rises only for a 'B' shooter whose own fleet has hitsLeft at 0.
+				if (this.fleet.type == 'B' && this.fleet.hitsLeft == 0) {
+					world.hits++;
+				}
+			} else if (this.impactZ < 0) {
+				this.screenX = this.impactX;
+				this.depth = this.impactY;
+				this.height   = 0;
+				this.moveTicks = 0;
+				this.startFiring();
+			} else {
+				this.advance();
+			}
+		}
+	}
+	
+	/**
+	 * startFiring already counted tick 1, so the impact lasts until fireTicks reaches 10. draw maps
+	 * ticks 1–10 to frames 0–4.
+	 */
+	public void updateFiring() {
+		if (this.state == 3) {
+			if (this.fireTicks == 10) {
+				this.fireTicks = 0;
+				this.finish();
+			}
+			else {
+				this.tickFire();
+			}
+		}
+	}
+	
+	/**
+	 * draw uses retreatTicks-1 as frame 0–5, so the count must stay within 1–6.
+	 */
+	public void updateRetreat() {
+		if (this.state == 4) {
+			if (this.retreatTicks == 6) {
+				this.retreatTicks = 0;
+				this.target = null;
+				this.finish();
+			}
+			else {
+				this.tickRetreat();
+			}
+		}
+	}
+	
+	/**
+	 * A ready ship can skip its flight and go straight to done, and collect still counts it.
+	 */
+	public void cancelReady() {
+		if (this.state == 1) {
+			this.dodgeCount = 0;
+			this.finish();
+		}
+	}
+	
+	public void setParams(final int startX, final int startY, final int baseHeight, final int range, final int angle, final int maxDodges) {
+		this.startX = startX;
+		this.startY = startY;
+		this.baseHeight = baseHeight;
+		this.range = range;
+		this.angle = angle;
+		this.maxDodges = maxDodges;
+		this.target = null;
+		this.updateStats();
+	}
+	
+	public void evade() {
+		++this.dodgeCount;
+		this.startX -= 4;
+	}
+	
+	/**
+	 * speed acts as elapsed time t. liftForce is the distance maxLift*t and dragForce is the height
+	 * maxDrag*t - 5*t², both divided by 100000 and measured from the start point on every call.
+	 * With range 30 and speed 100: lift = 25980*100/100000 = 25, and drag = (15000-500)*100/100000
+	 * = 14.
+	 */
+	public void computePath() {
+		this.liftForce = this.maxLift * this.speed;
+		this.dragForce = (this.maxDrag - 5 * this.speed) * this.speed;
+		this.liftForce /= 100000;
+		this.dragForce /= 100000;
+		// The tableU cosine column moves the shell along x and the sine column along y. At angle 90
+		// with lift 25 this gives n = 0 and n2 = 25*1000/1000/10 = 2.
+		final int n = this.liftForce * this.tableU[this.rowU][2] / 1000 / 10;
+		int n2 = this.liftForce * this.tableU[this.rowU][1] / 1000 / 10;
+		int n3 = 0;
+		if (this.type == 'B') {
+			n3 = this.dragForce / 4;
+		}
+		else if (this.type == 'S') {
+			n3 = this.dragForce / 3;
+			// Past speed 2300, 'S' shells go further in y and drop faster. At speed 3000 the terms
+			// are 700/30 plus 100/50 or 100/40, so n2 gains 25 and n3 loses 25.
+			if (this.speed > 2900) {
+				n2 += (this.speed - 2300) / 30 + (this.speed - 2900) / 50;
+				n3 -= (this.speed - 2300) / 30 + (this.speed - 2900) / 40;
+			}
+			else if (this.speed > 2300) {
+				n2 += (this.speed - 2300) / 30;
+				n3 -= (this.speed - 2300) / 30;
+			}
+		}
+		this.impactX = this.startX - n;
+		this.impactY = ((this.type == 'B') ? (this.startY + n2) : (this.startY - n2));
+		this.impactZ = this.baseHeight + n3;
+	}
+	
+	public void advance() {
+		++this.moveTicks;
+		this.screenX = this.impactX;
+		this.depth = this.impactY;
+		this.height = this.impactZ;
+		this.speed += this.accel;
+		// Moves the launch point left 4 per tick, the same step used in evade and tickRetreat.
+		this.startX -= 4;
+	}
+	
+	public void tickFire() {
+		++this.fireTicks;
+	}
+	
+	public void tickRetreat() {
+		++this.retreatTicks;
+		this.screenX -= 4;
+	}
+	
+	public int findRow(final int[][] array, final int n) {
+		int n2 = -1;
+		for (int i = 0; i < array.length; ++i) {
+			if (array[i][0] == n) {
+				n2 = i;
+				break;
+			}
+		}
+		return n2;
+	}
+	
+	/**
+	 * range must be one of 30–40 and angle one of 80–100. Otherwise findRow returns -1 and the
+	 * table lookups throw. Range 30 gives maxLift 30000*866/1000 = 25980 and maxDrag 15000.
+	 */
+	public void updateStats() {
+		this.rowH = this.findRow(this.tableH, this.range);
+		this.rowU = this.findRow(this.tableU, this.angle);
+		this.maxLift = this.baseSpeed * this.tableH[this.rowH][2] / 1000;
+		this.maxDrag = this.baseSpeed * this.tableH[this.rowH][1] / 1000;
+	}
+	
+	/**
+	 * 'B' shells move toward larger y and test three smallShips fleets. 'S' shells move toward
+	 * smaller y and test two bigShips fleets. The first on-screen fleet whose line lies between the
+	 * last and next positions decides the result, even on a miss, so later fleets go unchecked that
+	 * tick.
+	 */
+	public boolean findTarget() {
+		if (this.type == 'B') {
+			for (int i = 0; i < 3; ++i) {
+				final Ship fleet = this.world.smallShips[i];
+				if (fleet.isOnScreen()) {
+					if (this.impactY > fleet.lineY) {
+						if (this.depth < fleet.lineY) {
+							this.boundaryY = fleet.lineY;
+							// Linear interpolation at y = boundaryY. The divisor is never zero, since the
+							// two y values lie on opposite sides of the line.
+							this.crossZ = (this.boundaryY - this.impactY) * (this.height - this.impactZ) / (
+									this.depth - this.impactY) + this.impactZ;
+							this.crossX = (this.boundaryY - this.impactY) * (this.screenX - this.impactX) / (
+									this.depth - this.impactY) + this.impactX;
+							return this.isInside(fleet, this.crossX, this.crossZ);
+						}
+					}
+					else if (this.impactY == fleet.lineY) {
+						this.boundaryY = fleet.lineY;
+						this.crossZ = this.impactZ;
+						this.crossX = this.impactX;
+						return this.isInside(fleet, this.crossX, this.crossZ);
+					}
+				}
+			}
+		}
+		else if (this.type == 'S') {
+			for (int j = 0; j < 2; ++j) {
+				final Ship fleet2 = this.world.bigShips[j];
+				if (fleet2.isOnScreen()) {
+					if (this.impactY < fleet2.lineY) {
+						if (this.depth > fleet2.lineY) {
+							this.boundaryY = fleet2.lineY;
+							this.crossZ = (this.boundaryY - this.impactY) * (this.height - this.impactZ) / (
+									this.depth - this.impactY) + this.impactZ;
+							this.crossX = (this.boundaryY - this.impactY) * (this.screenX - this.impactX) / (
+									this.depth - this.impactY) + this.impactX;
+							return this.isInside(fleet2, this.crossX, this.crossZ);
+						}
+					}
+					else if (this.impactY == fleet2.lineY) {
+						this.boundaryY = fleet2.lineY;
+						this.crossZ = this.impactZ;
+						this.crossX = this.impactX;
+						return this.isInside(fleet2, this.crossX, this.crossZ);
+					}
+				}
+			}
+		}
+		return false;
+	}
+	
+	public boolean isInside(final Ship target, final int n, final int n2) {
+		// 'B' targets have 5 hit zones and others 4, so hitZones needs that many rows. x is tested
+		// relative to offsetX, and height against absolute bounds. target is set only on a hit.
+		for (int n3 = (target.type == 'B') ? 5 : 4, i = 0; i < n3; ++i) {
+			if (n >= target.offsetX + target.hitZones[i][0] && n <= target.offsetX + target.hitZones[i][1] && 
+					n2 >= target.hitZones[i][2] && n2 <= target.hitZones[i][3]) {
+				this.target = target;
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public void draw(final Graphics graphics) {
+		if (this.type == 'B') {
+			if (this.state == 2) {
+				// Launch frames: (moveTicks-1)/2 shows each of frames 0–3 for two ticks.
+				if (this.moveTicks <= 8) {
+					this.world.drawSprite(graphics, this.world.bigBaseImage, 55 + (this.moveTicks - 1) / 2 * 17, 20, 17, 
+							16, this.startX - 8 + this.world.offsetX, 
+							this.world.bottomY -(this.startY + 12 + ((this.fleet.lineY == 6) ? 8 : 0)) + this.world.offsetY, 'A');
+				}
+				// The shell frame steps every 20 units of y travelled, capped at 3. For example, 45
+				// units gives n = 2, which 'B' draws from column (3-2)*9 = 9.
+				int n = (this.depth - this.startY) / 20;
+				if (n > 3) {
+					n = 3;
+				}
+				this.world.drawSprite(graphics, this.world.shellImage, (3 - n) * 9, 0, 9, 9, this.screenX - 4 + 
+						this.world.offsetX, this.world.bottomY - (this.depth + this.height + 5) + this.world.offsetY, 'A');
+			}
+			else if (this.state == 3) {
+				this.world.drawSprite(graphics, this.world.bigBaseImage, 60 + (this.fireTicks - 1) / 2 * 5, 36, 5, 5, 
+						this.screenX - 2 + this.world.offsetX, this.world.bottomY - (this.depth + this.height + 5) + 
+						this.world.offsetY, 'A');
+			}
+			else if (this.state == 4) {
+				this.world.drawSprite(graphics, this.world.bigBaseImage, (this.retreatTicks - 1) * 20, 0, 20, 20, 
+						this.screenX - 10 + this.world.offsetX, this.world.bottomY - (this.depth + this.height + 15) + 
+						this.world.offsetY, 'A');
+			}
+		}
+		else if (this.type == 'S') {
+			if (this.state == 2) {
+				if (this.moveTicks <= 8) {
+					this.world.drawSprite(graphics, this.world.smallBaseImage, 150 + (this.moveTicks - 1) / 2 * 7, 16, 7, 
+							6, this.startX - 3 + this.world.offsetX, 
+							this.world.bottomY - (this.startY + this.baseHeight + 3) + 
+						this.world.offsetY, 'A');
+				}
+				int n2 = (this.startY - this.depth) / 20;
+				if (n2 > 3) {
+					n2 = 3;
+				}
+				this.world.drawSprite(graphics, this.world.shellImage, n2 * 9, 0, 9, 9, this.screenX - 4 + this.world.offsetX, 
+						this.world.bottomY - (this.depth + this.height + 5) + this.world.offsetY, 'A');
+			}
+			else if (this.state == 4) {
+				this.world.drawSprite(graphics, this.world.smallBaseImage, (this.retreatTicks - 1) * 25, 0, 25, 26, 
+						this.screenX - 12 + this.world.offsetX, 
+						this.world.bottomY - (this.depth + this.height + 20) + this.world.offsetY, 'A');
+			}
+		}
+	}
+}
