@@ -56,18 +56,21 @@ public final class Phone {
         Thread.sleep(60);
     }
 
-    /** Chooses the current screen's soft command with this label. */
+    /** Chooses the current screen's soft command with this label, once the screen shows it. */
     public static void command(String label) throws Exception {
-        Vector<?> commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (command.getLabel().equals(label)) {
-                display().commandAction(command, current());
-                Thread.sleep(60);
-                return;
+        Command[] found = new Command[1];
+        waitFor(() -> {
+            Vector<?> commands = display().getCurrentUI().getCommandsUI();
+            for (int i = 0; i < commands.size(); i++) {
+                Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+                if (command.getLabel().equals(label)) {
+                    found[0] = command;
+                }
             }
-        }
-        throw new AssertionError("no command " + label);
+            return found[0] != null;
+        }, 5000);
+        display().commandAction(found[0], current());
+        Thread.sleep(60);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
