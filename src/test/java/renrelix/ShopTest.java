@@ -39,7 +39,7 @@ public class ShopTest {
         assertEquals("昵称为空", ((Alert) Phone.current()).getTitle());
         Phone.display().setCurrent(form);
         form.numberField.setString("Wang");
-        form.codeField.setString("139001390001");
+        form.codeField.setString("1390013900");
         Phone.command("发送");
         assertEquals("电话号码长度不够", ((Alert) Phone.current()).getTitle());
         Phone.display().setCurrent(form);
@@ -72,8 +72,7 @@ public class ShopTest {
         assertFalse(game.bought);
         assertEquals("YXG7W3PM14", org.microemu.cldc.sms.Connection.lastPayload);
         assertTrue(game.failMessage.startsWith("未能成功购买，您只能玩到第1局。"));
-        Phone.press(Phone.DOWN);
-        assertEquals(1, game.lineScroll[1]);
+        assertEquals(game.lines.size(), game.lineScroll[0]);
         Phone.press(Phone.SOFT2);
         assertEquals(4, game.screenState);
 
