@@ -15,9 +15,9 @@ import seabattle.Phone;
 /** Jobs 1 to 5 and 10, through torlatix.MyMIDlet as the emulator starts it. */
 public class MenuJobsTest {
 
-    /** Starts the MIDlet and leaves the start screen with a key. */
-    static MenuCanvas toMainMenu() throws Exception {
-        Phone.start("torlatix.MyMIDlet");
+    /** Starts the MIDlet (with the emulator's options) and leaves the start screen with a key. */
+    static MenuCanvas toMainMenu(String... options) throws Exception {
+        Phone.start("torlatix.MyMIDlet", options);
         MenuCanvas game = (MenuCanvas) MyMIDlet.instance.screen;
         Phone.waitFor(() -> game.screenState == game.stateStart);
         Phone.press('1');

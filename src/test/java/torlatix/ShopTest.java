@@ -27,12 +27,7 @@ public class ShopTest {
     }
 
     static MenuCanvas toMainMenu() throws Exception {
-        Phone.start("torlatix.MyMIDlet", "--rms", "file");
-        MenuCanvas game = (MenuCanvas) MyMIDlet.instance.screen;
-        Phone.waitFor(() -> game.screenState == game.stateStart);
-        Phone.press('1');
-        Phone.waitFor(() -> game.screenState == game.stateMainMenu);
-        return game;
+        return MenuJobsTest.toMainMenu("--rms", "file");
     }
 
     @Test
