@@ -30,15 +30,20 @@ public class ShopTest {
         return MenuJobsTest.toMainMenu("--rms", "file");
     }
 
-    @Test
-    public void recommendChecksTheFormThenPostsTheReport() throws Exception {
-        MenuCanvas game = toMainMenu();
+    /** From the main menu, 推荐给好友 opens the form. */
+    static FriendInviteForm openRecommend() throws Exception {
         for (int i = 0; i < 5; i++) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.current() instanceof FriendInviteForm);
-        FriendInviteForm form = (FriendInviteForm) Phone.current();
+        return (FriendInviteForm) Phone.current();
+    }
+
+    @Test
+    public void recommendChecksTheFormThenPostsTheReport() throws Exception {
+        MenuCanvas game = toMainMenu();
+        FriendInviteForm form = openRecommend();
         Phone.command("发送");
         assertEquals("昵称为空", ((Alert) Phone.current()).getTitle());
         Phone.display().setCurrent(form);
@@ -60,12 +65,7 @@ public class ShopTest {
     @Test
     public void backLeavesTheFormWithoutSending() throws Exception {
         MenuCanvas game = toMainMenu();
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(() -> Phone.current() instanceof FriendInviteForm);
-        FriendInviteForm form = (FriendInviteForm) Phone.current();
+        FriendInviteForm form = openRecommend();
         form.nicknameField.setString("Li");
         form.phoneField.setString("13800138000");
         int before = ReportServer.received.size();
