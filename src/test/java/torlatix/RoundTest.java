@@ -37,12 +37,15 @@ public class RoundTest {
         return game;
     }
 
-    /** Steers under the enemy and fires with 5 until the condition holds or the round ends. */
+    /**
+     * Steers under the point the enemy will have sailed to while a shell flies (about 30 frames at
+     * 1 a frame) and fires with 5, until the condition holds or the round ends.
+     */
     static void fight(MenuCanvas game, Fleet enemy, java.util.concurrent.Callable<Boolean> until) throws Exception {
         Fleet me = game.playerShip;
         long end = System.currentTimeMillis() + 60000;
         while (!until.call() && game.screenState == game.stateGame && System.currentTimeMillis() < end) {
-            int dx = me.offsetX + 46 - (enemy.offsetX + 23);
+            int dx = me.offsetX + 46 - (enemy.offsetX + 23 + 30 * enemy.direction);
             if (dx > 6) {
                 Phone.hold(Phone.LEFT, 40);
             } else if (dx < -6) {
