@@ -150,7 +150,7 @@ public class JobsTest {
         Ship enemy = game.smallShips[1];
         long end = System.currentTimeMillis() + 60000;
         while (game.screenState == 11 && System.currentTimeMillis() < end) {
-            int dx = me.offsetX + 46 - (enemy.offsetX + 23);
+            int dx = me.offsetX + 46 - (enemy.offsetX + 23 + 30 * enemy.direction);
             if (dx > 6) {
                 Phone.hold(Phone.LEFT, 40);
             } else if (dx < -6) {
