@@ -693,7 +693,9 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	}
 
 	public void closeSound() {
-		player.close();
+		if (player!=null) {
+			player.close();
+		}
 		player=null;
 		soundStream=null;
 	}

@@ -560,7 +560,9 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	}
 	
 	public void releaseSound(){
-		shootPlayer.close();
+		if(shootPlayer!=null){
+			shootPlayer.close();
+		}
 		shootPlayer=null;
 		shootSoundStream=null;
 	}

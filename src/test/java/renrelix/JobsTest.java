@@ -205,6 +205,18 @@ public class JobsTest {
     }
 
     @Test
+    public void quitEndsTheMidletWhenTheSoundFailedToOpen() throws Exception {
+        PurchaseScreen game = toMainMenu();
+        game.player.close();
+        game.player = null; // what initSound leaves on a phone that can't play the sound
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.SELECT);
+        assertEquals(null, org.microemu.MIDletBridge.getMIDletContext(MyMIDlet.instance));
+    }
+
+    @Test
     public void aShellHitsOnlyUnderTheHullAndTheMissileStopsTheGuns() throws Exception {
         PurchaseScreen game = toMainMenu();
         Ship me = game.bigShips[0];

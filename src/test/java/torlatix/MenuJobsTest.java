@@ -147,4 +147,16 @@ public class MenuJobsTest {
         }
         assertEquals(null, org.microemu.MIDletBridge.getMIDletContext(MyMIDlet.instance));
     }
+
+    @Test
+    public void quitEndsTheMidletWhenTheSoundFailedToOpen() throws Exception {
+        MenuCanvas game = toMainMenu();
+        game.shootPlayer.close();
+        game.shootPlayer = null; // what loadSound leaves on a phone that can't play the sound
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.SELECT);
+        assertEquals(null, org.microemu.MIDletBridge.getMIDletContext(MyMIDlet.instance));
+    }
 }

@@ -106,6 +106,22 @@ public class ShopTest {
     }
 
     @Test
+    public void onA128PixelPhoneEveryBuyHelpPageIsSplitIntoItsWholeText() throws Exception {
+        MenuCanvas game = MenuJobsTest.toMainMenu("--rms", "file", "--resizableDevice", "128", "128");
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SELECT);
+        assertEquals(game.stateHelp2, game.screenState);
+        for (int i = 0; i < game.pageCount2; i++) {
+            StringBuilder text = new StringBuilder();
+            for (Object line : game.pageLines2[i]) {
+                assertTrue("page " + i + " has an empty line", ((String) line).length() > 0);
+                text.append(line);
+            }
+            assertEquals(game.helpTexts[i][0], text.toString());
+        }
+    }
+
+    @Test
     public void aPaidPurchaseUnlocksTheNextLevelAndANewStartReadsItBack() throws Exception {
         MenuCanvas game = toMainMenu();
         org.microemu.cldc.sms.Connection.setPaid(true);
