@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class PurchaseScreen extends RenreLixCanvas 
 {
 	final int stateSend = 20;
-    final int stateHelp = 21;
+    final int stateBuyHelp = 21;
     final int stateWait = 22;
     final int stateResult = 23;
 
@@ -86,7 +86,7 @@ public class PurchaseScreen extends RenreLixCanvas
             sendCanvas = new SmsSendCanvas(midlet, this);
 			Display.getDisplay(midlet).setCurrent(sendCanvas);
 		}
-        else if (this.screenState == stateHelp) {
+        else if (this.screenState == stateBuyHelp) {
             // This page is rebuilt each time help opens so it shows the current unlockedLevels.
             // For example, with 2 unlocked it names level 3 as playable and level 4 as the next
             // purchase. buildPages must run after it.
@@ -196,15 +196,15 @@ public class PurchaseScreen extends RenreLixCanvas
     public void keyPressed (int keyCode) {
         // Positions 5 and 6 in startMenuShort, and 6 and 7 in titleMenuShort, hold menu items 7
         // and 8.
-        if ((screenState == 4 && (keyCode == keyFire || keyCode == keyOk || keyCode == key5)
-            && startSelected == 5) || (screenState == 5 && (keyCode == keyFire || keyCode == keyOk || keyCode == key5) && titleSelected == 6)) {
+        if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5)
+            && startSelected == 5) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5) && titleSelected == 6)) {
             setState(stateSend);
         }
-        else if ((screenState == 4 && (keyCode == keyFire || keyCode == keyOk || keyCode == key5)
-            && startSelected == 6) || (screenState == 5 && (keyCode == keyFire || keyCode == keyOk || keyCode == key5) && titleSelected == 7)) {
-            setState(stateHelp);
+        else if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5)
+            && startSelected == 6) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5) && titleSelected == 7)) {
+            setState(stateBuyHelp);
         }
-        else if (screenState == stateHelp) {
+        else if (screenState == stateBuyHelp) {
             if (keyCode == keyFire || keyCode == keyOk) {
                 // purchase() sends the message and then calls setState(stateResult), so it runs on
                 // its own thread instead of blocking key handling.
@@ -215,8 +215,8 @@ public class PurchaseScreen extends RenreLixCanvas
                 }.start();
             }
             else if (keyCode == keyBack || keyCode == key5) {
-                // Back returns to state 5 while a game is in progress and to state 4 otherwise.
-                setState(inGame ? 5 : 4);
+                // Back returns to the in-game menu during a game and to the main menu otherwise.
+                setState(inGame ? stateGameMenu : stateMainMenu);
             }
             else if (keyCode == keyRightSoft || keyCode == key4) {
                 // Paging wraps in both directions, so going back from page 0 lands on the last
@@ -251,7 +251,7 @@ public class PurchaseScreen extends RenreLixCanvas
         }
         else if (screenState == stateResult) {
             if (keyCode == keyFire || keyCode == keyOk || keyCode == keyBack || keyCode == key5) {
-                setState(inGame ? 5 : 4);
+                setState(inGame ? stateGameMenu : stateMainMenu);
                 // Once unlockedLevels reaches menuCount - 1, the menu selection is reset to the
                 // first entry.
                 if (unlockedLevels == menuCount - 1) {
@@ -290,7 +290,7 @@ public class PurchaseScreen extends RenreLixCanvas
         g.setFont(font);
         g.setColor(fgColor);
 
-        if (screenState == stateHelp) {
+        if (screenState == stateBuyHelp) {
             paintHelp(g);
         }
         else if (screenState == stateWait) {

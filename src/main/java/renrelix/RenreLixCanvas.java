@@ -26,19 +26,19 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	MyMIDlet midlet;
 
 	int screenState;										//画面
-	final int stateLogo = 0;
-	final int stateSplash = 1;
+	final int stateSplash = 0;
+	final int stateIntro = 1;
 	final int stateTitle = 2;
-	final int stateMenuStart = 3;
-	final int stateMenuHelp = 4;
-	final int stateMenuAbout = 5;
-	final int stateMenuSettings = 6;
-	final int stateMenuQuit = 7;
-	final int stateMenuContinue = 8;
-	final int stateMenuRestart = 9;
-	final int stateSpeed = 10;
-	final int stateLevel = 11;								//开始本局
-	final int stateMission = 12;							//显示打击结果
+	final int stateStart = 3;
+	final int stateMainMenu = 4;
+	final int stateGameMenu = 5;
+	final int stateHelp = 6;
+	final int stateAbout = 7;
+	final int stateSpeed = 8;
+	final int stateLevel = 9;
+	final int stateDifficulty = 10;
+	final int stateGame = 11;								//开始本局
+	final int stateEnd = 12;							//显示打击结果
 
 	int bgColor = 0x2f5fb2;									//菜单页背景底色
 	int fgColor = 0xffffff;									//菜单页文字颜色
@@ -443,16 +443,16 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		computeLayout();
 		buildHelpPages();
 
-		// The first screen is the first of the logo, splash and title images that has a name. If
+		// The first screen is the first of the splash, intro and title images that has a name. If
 		// none has a name, the start menu is shown directly.
 		if (!splashName.equals("")) {
-			setState(stateLogo);
-		} else if (!introName.equals("")) {
 			setState(stateSplash);
+		} else if (!introName.equals("")) {
+			setState(stateIntro);
 		} else if (!titleName.equals("")) {
 			setState(stateTitle);
 		} else {
-			setState(stateMenuStart);
+			setState(stateStart);
 		}
 		// The loop thread starts last, so nothing paints before images, sound and layout exist.
 		new Thread(this).start();
@@ -527,14 +527,14 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		screenState = state;
 		// Entering help always starts at page 0 with every page at its top. helpScroll[i][0] is
 		// the page's line count and [1] is its first visible line.
-		if (screenState==stateMenuSettings) {
+		if (screenState==stateHelp) {
 			helpPage=0;
 			for (int i = 0; i<helpPageCount; i++) {
 				helpScroll[i][1]=0;
 			}
 		}
 
-		else if (screenState==stateLevel) {
+		else if (screenState==stateGame) {
 			inGame=true;
 			initLevel();
 		}
@@ -822,18 +822,18 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 
 	public void keyPressed(int key) {
 		try {
-			if (screenState==stateMenuStart) {
+			if (screenState==stateStart) {
 				// Any listed key leaves the start screen. The start images are dropped before the
-				// play images load, then the ships are created and the menu of stateMenuHelp is
+				// play images load, then the ships are created and the menu of stateMainMenu is
 				// shown.
 				if (key==keyFire||key==keyOk||key==keyBack||key==keyUp||key==keyLeftSoft||key==keyRightSoft||key==keyDown||
 				(key>=key0&&key<=key9)||key==KEY_STAR||key==keyPound) {
 					unloadImages("start");
 					loadImages("play");
 					createSprites();
-					setState(stateMenuHelp);
+					setState(stateMainMenu);
 				}
-			} else if (screenState==stateMenuHelp) {
+			} else if (screenState==stateMainMenu) {
 				// keyRightSoft/key4 step back and keyDown/key6 step forward, here and in the other
 				// pickers. They are the same pairs that move the ship left and right in a level.
 				if (key==keyRightSoft||key==key4) {
@@ -852,13 +852,13 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					// These branches follow the order of startMenuFull: start, help, about,
 					// settings, quit. Reordering that array needs the same change here.
 					if (startSelected==0) {
-						setState(stateMenuRestart);
+						setState(stateLevel);
 					} else if (startSelected==1) {
-						setState(stateMenuSettings);
+						setState(stateHelp);
 					} else if (startSelected==2) {
-						setState(stateMenuQuit);
+						setState(stateAbout);
 					} else if (startSelected==3) {
-						setState(stateMenuContinue);
+						setState(stateSpeed);
 					} else if (startSelected==4) {
 						// running is cleared before anything is released. This stops the loop, and
 						// the menu paint, which checks running, no longer draws with released
@@ -871,7 +871,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						midlet.notifyDestroyed();
 					}
 				}
-			} else if (screenState==stateMenuAbout) {
+			} else if (screenState==stateGameMenu) {
 				if (key==keyRightSoft||key==key4) {
 					titleSelected--;
 					if (titleSelected<0) {
@@ -888,15 +888,15 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					// again.
 					if (titleSelected==0) {
 						//返回本局，不重新初始化
-						screenState=stateLevel;
+						screenState=stateGame;
 					} else if (titleSelected==1) {
-						setState(stateMenuSettings);
+						setState(stateHelp);
 					} else if (titleSelected==2) {
-						setState(stateMenuRestart);
+						setState(stateLevel);
 					} else if (titleSelected==3) {
-						setState(stateMenuQuit);
+						setState(stateAbout);
 					} else if (titleSelected==4) {
-						setState(stateMenuContinue);
+						setState(stateSpeed);
 					} else if (titleSelected==5) {
 						running=false;
 						unloadImages("play");
@@ -906,9 +906,9 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						midlet.notifyDestroyed();
 					}
 				}
-			} else if (screenState==stateMenuSettings) {
+			} else if (screenState==stateHelp) {
 				if (key==keyFire||key==keyOk||key==keyBack||key==key5) {
-					setState(inGame ? stateMenuAbout:stateMenuHelp);
+					setState(inGame ? stateGameMenu:stateMainMenu);
 				} else if (key==keyRightSoft||key==key4) {
 					helpPage--;
 					if (helpPage<0) {
@@ -934,18 +934,18 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					}
 					repaint();
 				}
-			} else if (screenState==stateMenuQuit) {
+			} else if (screenState==stateAbout) {
 				if (key==keyFire||key==keyOk||key==keyBack||key==key5) {
-					setState(inGame ? stateMenuAbout:stateMenuHelp);
+					setState(inGame ? stateGameMenu:stateMainMenu);
 				}
-			} else if (screenState==stateMenuContinue) {
+			} else if (screenState==stateSpeed) {
 				if (key==keyOk||key==keyFire||key==key5) {
 					// The chosen speed becomes gameSpeed only on confirm. Back leaves gameSpeed as
 					// it was.
 					gameSpeed=speedSetting;
-					setState(inGame ? stateMenuAbout:stateMenuHelp);
+					setState(inGame ? stateGameMenu:stateMainMenu);
 				} else if (key==keyBack) {
-					setState(inGame ? stateMenuAbout:stateMenuHelp);
+					setState(inGame ? stateGameMenu:stateMainMenu);
 				} else if (key==keyRightSoft||key==key4) {
 					// speedSetting stays within 20..200 in steps of 20.
 					if (speedSetting>20) {
@@ -954,12 +954,12 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					if (speedSetting<200) {
 						speedSetting+=20; }
 				}
-			} else if (screenState==stateMenuRestart) {
+			} else if (screenState==stateLevel) {
 				if (key==keyOk||key==keyFire||key==key5) {
 					difficultyIndex=levelChoice;
-					setState(stateSpeed);
+					setState(stateDifficulty);
 				} else if (key==keyBack) {
-					setState(inGame ? stateMenuAbout:stateMenuHelp);
+					setState(inGame ? stateGameMenu:stateMainMenu);
 				} else if (key==keyUp||key==key2) {
 					if (levelChoice>0) {
 						levelChoice--; }
@@ -969,16 +969,16 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						levelChoice++;
 					}
 				}
-			} else if (screenState==stateSpeed) {
+			} else if (screenState==stateDifficulty) {
 				if (key==keyOk||key==keyFire||key==key5) {
-					// A running battle is reset before stateLevel re-initialises the ships.
+					// A running battle is reset before stateGame re-initialises the ships.
 					if (inGame) {
 						resetBattle();
 					}
 					difficultyChoice=difficulty;
-					setState(stateLevel);
+					setState(stateGame);
 				} else if (key==keyBack) {
-					setState(stateMenuRestart);
+					setState(stateLevel);
 				} else if (key==keyUp||key==key2) {
 					if (difficulty>0) {
 						difficulty--; }
@@ -988,21 +988,21 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						difficulty++;
 					}
 				}
-			} else if (screenState==stateLevel) {
+			} else if (screenState==stateGame) {
 				if (key==keyRightSoft||key==key4) {
 					keyLeftHeld=true;
 				} else if (key==keyDown||key==key6) {
 					keyRightHeld=true;
 				} else if (key==key2) {
-					if (screenState==stateLevel) {
+					if (screenState==stateGame) {
 						playerShip.fire(0);
 					}
 				} else if (key==key5) {
-					if (screenState==stateLevel) {
+					if (screenState==stateGame) {
 						playerShip.fire(1);
 					}
 				} else if (key==key8) {
-					if (screenState==stateLevel) {
+					if (screenState==stateGame) {
 						playerShip.fire(2);
 					}
 				} else if (key==keyUp||key==key7) {
@@ -1020,11 +1020,11 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				} else if (key==keyPound) {
 					showHud=!showHud;
 				} else if (key==keyBack) {
-					setState(stateMenuAbout);
+					setState(stateGameMenu);
 				}
-			} else if (screenState==stateMission) {
+			} else if (screenState==stateEnd) {
 				if (key==keyFire||key==keyOk||key==keyBack||key==key5) {
-					setState(stateMenuRestart);
+					setState(stateLevel);
 				}
 			}
 		} catch (Exception ex) {
@@ -1034,7 +1034,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	}
 
 	public void keyReleased(int key) {
-		if (screenState==stateLevel) {
+		if (screenState==stateGame) {
 			if (key==keyRightSoft||key==key4) {
 				keyLeftHeld=false;
 			} else if (key==keyDown||key==key6) {
@@ -1087,14 +1087,14 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			g.setFont(font);
 			g.setColor(fgColor);
 
-			if (screenState==stateLogo) {
+			if (screenState==stateSplash) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(splashImage, screenWidth/2-splashImage.getWidth()/2,
 				screenHeight/2-splashImage.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 			}
 
-			else if (screenState==stateSplash) {
+			else if (screenState==stateIntro) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(introImage, screenWidth/2-introImage.getWidth()/2,
@@ -1108,38 +1108,38 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				screenHeight/2-titleImage.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 			}
 
-			else if (screenState==stateMenuStart) {
+			else if (screenState==stateStart) {
 				g.drawImage(startBackground, screenWidth/2-startBackground.getWidth()/2,
 				screenHeight/2-startBackground.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 				g.drawString("按任意键开始", screenWidth/2-3 * (charWidth), bottomY-2*(lineHeight), Graphics.TOP|Graphics.LEFT);
 			}
 
-			else if (screenState==stateMenuHelp) {
+			else if (screenState==stateMainMenu) {
 				// Skipped once quit has begun, since the images may already be released.
 				if (running) {
 					drawMenu(g, unlockedLevels==RenreLixCanvas.this.menuCount-1 ? startMenuFull:startMenuShort, lineHeight+3, startSelected);
 				}
 			}
 
-			else if (screenState==stateMenuAbout) {
+			else if (screenState==stateGameMenu) {
 				if (running) {
 					drawMenu(g, unlockedLevels==RenreLixCanvas.this.menuCount-1 ? titleMenuFull:titleMenuShort, lineHeight+3, titleSelected);
 				}
 			}
 
-			else if (screenState==stateMenuSettings) {
+			else if (screenState==stateHelp) {
 				drawHelp(g);
 			}
 
-			else if (screenState==stateMenuQuit) {
+			else if (screenState==stateAbout) {
 				drawCredits(g);
 			}
 
-			else if (screenState==stateMenuContinue) {
+			else if (screenState==stateSpeed) {
 				drawSpeedSetting(g);
 			}
 
-			else if (screenState==stateMenuRestart) {
+			else if (screenState==stateLevel) {
 				drawBackdrop(g, 2);
 				for (int i = 0; i<6; i++) {
 					// Levels up to unlockedLevels are drawn white and locked ones magenta.
@@ -1153,7 +1153,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				g.drawImage(menuArrow, drawWidth/2-2*(charWidth)-10, topMargin+drawHeight/2+(levelChoice-3)*(lineHeight+2)+4, Graphics.TOP|Graphics.LEFT);
 			}
 
-			else if (screenState==stateSpeed) {
+			else if (screenState==stateDifficulty) {
 				drawBackdrop(g, 2);
 				g.setColor(0xffffff);
 				g.drawString("难度等级：", screenWidth/2-2*(charWidth), screenHeight/2-30, Graphics.TOP|Graphics.LEFT);
@@ -1163,8 +1163,8 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				g.drawImage(menuArrow, drawWidth/2-2*(charWidth), screenHeight/2-10+4+difficulty*20, Graphics.TOP|Graphics.LEFT);
 			}
 
-			else if (screenState==stateLevel) {
-				// Game state advances here rather than in run(). Each paint in stateLevel applies
+			else if (screenState==stateGame) {
+				// Game state advances here rather than in run(). Each paint in stateGame applies
 				// held input, updates effects and steps the scroll frame once, so the game runs at
 				// the repaint rate that run() paces with gameSpeed.
 				if (timer==maxTimer) {
@@ -1179,7 +1179,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					// resetBattle clears inGame, so Back from the level picker reached after the
 					// results returns to the start menu, not the in-game one.
 					resetBattle();
-					screenState=stateMission;
+					screenState=stateEnd;
 				} else {
 					// The closing countdown starts once the sunk count reaches this level's target
 					// in shotCounts, or when autoFire is set. After maxTimer (30) paints the
@@ -1268,7 +1268,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						}
 					}
 				}
-			} else if (screenState==stateMission) {
+			} else if (screenState==stateEnd) {
 				g.drawString("击沉敌船： "+(sunkCount)+" 艘", drawWidth/2-4*(charWidth), screenHeight/2-30, Graphics.TOP|Graphics.LEFT);
 				g.drawString("发射炮弹： "+(shotsFired)+" 发", drawWidth/2-4*(charWidth), screenHeight/2-10, Graphics.TOP|Graphics.LEFT);
 				g.drawString("击中敌船： "+(hits)+" 发", drawWidth/2-4*(charWidth), screenHeight/2+10, Graphics.TOP|Graphics.LEFT);
@@ -1691,7 +1691,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	//////////////////////////////////////////////////////////////////////////////
 
 	public void run() {
-		// Each pass paints once when visible, then sleeps gameSpeed. The logo, splash and title
+		// Each pass paints once when visible, then sleeps gameSpeed. The splash, intro and title
 		// screens each hold for 2 s before moving on.
 		while (running) {
 			// visible follows hideNotify/showNotify, so while hidden nothing paints and the game
@@ -1700,31 +1700,31 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				repaint();
 				serviceRepaints();
 				//下面是关于画面切换的处理
-				if (screenState==stateLogo) {
+				if (screenState==stateSplash) {
 					if (!splashName.equals("")) {
 						pause(2000);
 					}
 					if (!introName.equals("")) {
-						setState(stateSplash);
+						setState(stateIntro);
 					} else if (!titleName.equals("")) {
 						setState(stateTitle);
 					} else {
-						setState(stateMenuStart);
+						setState(stateStart);
 					}
-				} else if (screenState==stateSplash) {
+				} else if (screenState==stateIntro) {
 					if (!introName.equals("")) {
 						pause(2000);
 					}
 					if (!titleName.equals("")) {
 						setState(stateTitle);
 					} else {
-						setState(stateMenuStart);
+						setState(stateStart);
 					}
 				} else if (screenState==stateTitle) {
 					if (!titleName.equals("")) {
 						pause(2000);
 					}
-					setState(stateMenuStart);
+					setState(stateStart);
 				}
 			}
 			//按游戏速度延时

@@ -22,7 +22,7 @@ public class JobsTest {
     static PurchaseScreen toMainMenu() throws Exception {
         Phone.start("renrelix.MyMIDlet", "--rms", "file");
         PurchaseScreen game = (PurchaseScreen) MyMIDlet.instance.screen;
-        Phone.waitFor(() -> game.screenState == game.stateMenuStart);
+        Phone.waitFor(() -> game.screenState == game.stateStart);
         Phone.press('7');
         Phone.waitFor(() -> game.screenState == 4);
         return game;
@@ -56,9 +56,9 @@ public class JobsTest {
     public void startShowsTheLogoThenTheStartScreen() throws Exception {
         Phone.start("renrelix.MyMIDlet");
         PurchaseScreen game = (PurchaseScreen) MyMIDlet.instance.screen;
-        assertEquals(game.stateSplash, game.screenState);
+        assertEquals(game.stateIntro, game.screenState);
         assertTrue(game.introImage != null);
-        Phone.waitFor(() -> game.screenState == game.stateMenuStart);
+        Phone.waitFor(() -> game.screenState == game.stateStart);
         Phone.press(Phone.DOWN);
         Phone.waitFor(() -> game.screenState == 4);
         assertTrue(game.bigShipImage1 != null && game.fleet != null && game.smallShips[2] != null);

@@ -62,7 +62,7 @@ public class ShopTest {
         PurchaseScreen game = JobsTest.toMainMenu();
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SELECT);
-        assertEquals(game.stateHelp, game.screenState);
+        assertEquals(game.stateBuyHelp, game.screenState);
         assertEquals(5, game.pageCount);
         assertTrue(game.helpText2[0][0].contains("目前可以玩到第1局，如果您想玩第2局"));
         Phone.press(Phone.LEFT);
