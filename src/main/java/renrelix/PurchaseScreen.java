@@ -196,16 +196,16 @@ public class PurchaseScreen extends RenreLixCanvas
     public void keyPressed (int keyCode) {
         // Positions 5 and 6 in startMenuShort, and 6 and 7 in titleMenuShort, hold menu items 7
         // and 8.
-        if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5)
-            && startSelected == 5) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5) && titleSelected == 6)) {
+        if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5)
+            && startSelected == 5) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5) && titleSelected == 6)) {
             setState(stateSend);
         }
-        else if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5)
-            && startSelected == 6) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keyOk || keyCode == key5) && titleSelected == 7)) {
+        else if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5)
+            && startSelected == 6) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5) && titleSelected == 7)) {
             setState(stateBuyHelp);
         }
         else if (screenState == stateBuyHelp) {
-            if (keyCode == keyFire || keyCode == keyOk) {
+            if (keyCode == keyFire || keyCode == keySoftLeft) {
                 // purchase() sends the message and then calls setState(stateResult), so it runs on
                 // its own thread instead of blocking key handling.
                 new Thread() {
@@ -214,11 +214,11 @@ public class PurchaseScreen extends RenreLixCanvas
                     }
                 }.start();
             }
-            else if (keyCode == keyBack || keyCode == key5) {
+            else if (keyCode == keySoftRight || keyCode == key5) {
                 // Back returns to the in-game menu during a game and to the main menu otherwise.
                 setState(inGame ? stateGameMenu : stateMainMenu);
             }
-            else if (keyCode == keyRightSoft || keyCode == key4) {
+            else if (keyCode == keyLeft || keyCode == key4) {
                 // Paging wraps in both directions, so going back from page 0 lands on the last
                 // page.
                 pageIndex --;
@@ -227,7 +227,7 @@ public class PurchaseScreen extends RenreLixCanvas
                 }
                 repaint();
             }
-            else if (keyCode == keyDown || keyCode == key6) {
+            else if (keyCode == keyRight || keyCode == key6) {
                 pageIndex ++;
                 if (pageIndex == pageCount) {
                     pageIndex = 0;
@@ -240,7 +240,7 @@ public class PurchaseScreen extends RenreLixCanvas
                 }
                 repaint();
             }
-            else if (keyCode == keyLeftSoft || keyCode == key8) {
+            else if (keyCode == keyDown || keyCode == key8) {
                 // The window shows linesPerPage - 1 lines. With 10 lines and a 5-line window, the
                 // top line stops at 5 so the last line stays at the bottom.
                 if (pageScroll[pageIndex][1] + (linesPerPage - 1) < pageScroll[pageIndex][0]) {
@@ -250,7 +250,7 @@ public class PurchaseScreen extends RenreLixCanvas
             }
         }
         else if (screenState == stateResult) {
-            if (keyCode == keyFire || keyCode == keyOk || keyCode == keyBack || keyCode == key5) {
+            if (keyCode == keyFire || keyCode == keySoftLeft || keyCode == keySoftRight || keyCode == key5) {
                 setState(inGame ? stateGameMenu : stateMainMenu);
                 // Once unlockedLevels reaches menuCount - 1, the menu selection is reset to the
                 // first entry.
@@ -269,7 +269,7 @@ public class PurchaseScreen extends RenreLixCanvas
                 }
                 repaint();
             }
-            else if (keyCode == keyLeftSoft || keyCode == key8) {
+            else if (keyCode == keyDown || keyCode == key8) {
                 if (lineScroll[1] + (linesPerPage - 1) < lineScroll[0]) {
                     lineScroll[1] ++;
                 }

@@ -193,9 +193,9 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	int maxTimer = 30;
 
 	// 键参数 ////////////////////////////////////////////////////////////////
-	int keyUp = -1, keyLeftSoft = -2, keyRightSoft = -3, keyDown = -4, keyFire = -5, keyOk = -6, keyBack = -7;
+	int keyUp = -1, keyDown = -2, keyLeft = -3, keyRight = -4, keyFire = -5, keySoftLeft = -6, keySoftRight = -7;
 	int key1 = '1', key2 = '2', key3 = '3', key4 = '4', key5 = '5', key6 = '6', key7 = '7', key8 = '8', key9 = '9';
-	int keyPound = '#', KEY_STAR = '*', key0 = '0';
+	int keyPound = '#', keyStar = '*', key0 = '0';
 
 	boolean keyLeftHeld;
 	boolean keyRightHeld;
@@ -349,20 +349,20 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			//按版本设定按键值
 			if (appName.equals("renrelix_v303")) {
 				keyUp=1;
-				keyLeftSoft=6;
-				keyRightSoft=2;
-				keyDown=5;
+				keyDown=6;
+				keyLeft=2;
+				keyRight=5;
 				keyFire=20;
-				keyOk=21;
-				keyBack=22;
+				keySoftLeft=21;
+				keySoftRight=22;
 			} else {
 				keyUp=-1;
-				keyLeftSoft=-6;
-				keyRightSoft=-2;
-				keyDown=-5;
+				keyDown=-6;
+				keyLeft=-2;
+				keyRight=-5;
 				keyFire=-20;
-				keyOk=-21;
-				keyBack=-22;
+				keySoftLeft=-21;
+				keySoftRight=-22;
 			}
 			if (screenHeight==96) {
 				screenHeight=116;
@@ -826,29 +826,29 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				// Any listed key leaves the start screen. The start images are dropped before the
 				// play images load, then the ships are created and the menu of stateMainMenu is
 				// shown.
-				if (key==keyFire||key==keyOk||key==keyBack||key==keyUp||key==keyLeftSoft||key==keyRightSoft||key==keyDown||
-				(key>=key0&&key<=key9)||key==KEY_STAR||key==keyPound) {
+				if (key==keyFire||key==keySoftLeft||key==keySoftRight||key==keyUp||key==keyDown||key==keyLeft||key==keyRight||
+				(key>=key0&&key<=key9)||key==keyStar||key==keyPound) {
 					unloadImages("start");
 					loadImages("play");
 					createSprites();
 					setState(stateMainMenu);
 				}
 			} else if (screenState==stateMainMenu) {
-				// keyRightSoft/key4 step back and keyDown/key6 step forward, here and in the other
+				// keyLeft/key4 step back and keyRight/key6 step forward, here and in the other
 				// pickers. They are the same pairs that move the ship left and right in a level.
-				if (key==keyRightSoft||key==key4) {
+				if (key==keyLeft||key==key4) {
 					startSelected--;
 					if (startSelected<0) {
 						// The array is chosen by whether every level is unlocked (unlockedLevels
 						// == menuCount-1). The wrap uses the length of the array being shown.
 						startSelected=unlockedLevels==menuCount-1 ? startMenuFull.length-1:startMenuShort.length-1;
 					}
-				} else if (key==keyDown||key==key6) {
+				} else if (key==keyRight||key==key6) {
 					startSelected++;
 					if (startSelected==(unlockedLevels==menuCount-1 ? startMenuFull.length:startMenuShort.length)) {
 						startSelected=0;
 					}
-				} else if (key==keyFire||key==keyOk||key==key5) {
+				} else if (key==keyFire||key==keySoftLeft||key==key5) {
 					// These branches follow the order of startMenuFull: start, help, about,
 					// settings, quit. Reordering that array needs the same change here.
 					if (startSelected==0) {
@@ -872,17 +872,17 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			} else if (screenState==stateGameMenu) {
-				if (key==keyRightSoft||key==key4) {
+				if (key==keyLeft||key==key4) {
 					titleSelected--;
 					if (titleSelected<0) {
 						titleSelected=unlockedLevels==menuCount-1 ? titleMenuFull.length-1:titleMenuShort.length-1;
 					}
-				} else if (key==keyDown||key==key6) {
+				} else if (key==keyRight||key==key6) {
 					titleSelected++;
 					if (titleSelected==(unlockedLevels==menuCount-1 ? titleMenuFull.length:titleMenuShort.length)) {
 						titleSelected=0;
 					}
-				} else if (key==keyFire||key==keyOk||key==key5) {
+				} else if (key==keyFire||key==keySoftLeft||key==key5) {
 					// These branches follow titleMenuFull: continue, help, restart, about,
 					// settings, quit. Continue sets screenState directly so initLevel does not run
 					// again.
@@ -907,15 +907,15 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			} else if (screenState==stateHelp) {
-				if (key==keyFire||key==keyOk||key==keyBack||key==key5) {
+				if (key==keyFire||key==keySoftLeft||key==keySoftRight||key==key5) {
 					setState(inGame ? stateGameMenu:stateMainMenu);
-				} else if (key==keyRightSoft||key==key4) {
+				} else if (key==keyLeft||key==key4) {
 					helpPage--;
 					if (helpPage<0) {
 						helpPage=helpPageCount-1;
 					}
 					repaint();
-				} else if (key==keyDown||key==key6) {
+				} else if (key==keyRight||key==key6) {
 					helpPage++;
 					if (helpPage==helpPageCount) {
 						helpPage=0;
@@ -926,7 +926,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						helpScroll[helpPage][1]--;
 					}
 					repaint();
-				} else if (key==keyLeftSoft||key==key8) {
+				} else if (key==keyDown||key==key8) {
 					// Scrolling down stops when the last line is visible. With 12 lines and
 					// linesPerPage 8, the first visible line stops at 4.
 					if (helpScroll[helpPage][1]+linesPerPage<helpScroll[helpPage][0]) {
@@ -935,63 +935,63 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					repaint();
 				}
 			} else if (screenState==stateAbout) {
-				if (key==keyFire||key==keyOk||key==keyBack||key==key5) {
+				if (key==keyFire||key==keySoftLeft||key==keySoftRight||key==key5) {
 					setState(inGame ? stateGameMenu:stateMainMenu);
 				}
 			} else if (screenState==stateSpeed) {
-				if (key==keyOk||key==keyFire||key==key5) {
+				if (key==keySoftLeft||key==keyFire||key==key5) {
 					// The chosen speed becomes gameSpeed only on confirm. Back leaves gameSpeed as
 					// it was.
 					gameSpeed=speedSetting;
 					setState(inGame ? stateGameMenu:stateMainMenu);
-				} else if (key==keyBack) {
+				} else if (key==keySoftRight) {
 					setState(inGame ? stateGameMenu:stateMainMenu);
-				} else if (key==keyRightSoft||key==key4) {
+				} else if (key==keyLeft||key==key4) {
 					// speedSetting stays within 20..200 in steps of 20.
 					if (speedSetting>20) {
 						speedSetting-=20; }
-				} else if (key==keyDown||key==key6) {
+				} else if (key==keyRight||key==key6) {
 					if (speedSetting<200) {
 						speedSetting+=20; }
 				}
 			} else if (screenState==stateLevel) {
-				if (key==keyOk||key==keyFire||key==key5) {
+				if (key==keySoftLeft||key==keyFire||key==key5) {
 					difficultyIndex=levelChoice;
 					setState(stateDifficulty);
-				} else if (key==keyBack) {
+				} else if (key==keySoftRight) {
 					setState(inGame ? stateGameMenu:stateMainMenu);
 				} else if (key==keyUp||key==key2) {
 					if (levelChoice>0) {
 						levelChoice--; }
-				} else if (key==keyLeftSoft||key==key8) {
+				} else if (key==keyDown||key==key8) {
 					// There are six levels, 0..5. The choice cannot pass the highest unlocked one.
 					if (levelChoice< Math.min(unlockedLevels, 5)) {
 						levelChoice++;
 					}
 				}
 			} else if (screenState==stateDifficulty) {
-				if (key==keyOk||key==keyFire||key==key5) {
+				if (key==keySoftLeft||key==keyFire||key==key5) {
 					// A running battle is reset before stateGame re-initialises the ships.
 					if (inGame) {
 						resetBattle();
 					}
 					difficultyChoice=difficulty;
 					setState(stateGame);
-				} else if (key==keyBack) {
+				} else if (key==keySoftRight) {
 					setState(stateLevel);
 				} else if (key==keyUp||key==key2) {
 					if (difficulty>0) {
 						difficulty--; }
-				} else if (key==keyLeftSoft||key==key8) {
+				} else if (key==keyDown||key==key8) {
 					// difficulty is 0 or 1, matching the two rows drawn on this screen.
 					if (difficulty<1) {
 						difficulty++;
 					}
 				}
 			} else if (screenState==stateGame) {
-				if (key==keyRightSoft||key==key4) {
+				if (key==keyLeft||key==key4) {
 					keyLeftHeld=true;
-				} else if (key==keyDown||key==key6) {
+				} else if (key==keyRight||key==key6) {
 					keyRightHeld=true;
 				} else if (key==key2) {
 					if (screenState==stateGame) {
@@ -1011,19 +1011,19 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					if (screenHeight<=128) {
 						powerUpHeld=true;
 					}
-				} else if (key==keyLeftSoft||key==key9) {
+				} else if (key==keyDown||key==key9) {
 					if (screenHeight<=128) {
 						powerDownHeld=true;
 					}
-				} else if (key==KEY_STAR) {
+				} else if (key==keyStar) {
 					showAim=!showAim;
 				} else if (key==keyPound) {
 					showHud=!showHud;
-				} else if (key==keyBack) {
+				} else if (key==keySoftRight) {
 					setState(stateGameMenu);
 				}
 			} else if (screenState==stateEnd) {
-				if (key==keyFire||key==keyOk||key==keyBack||key==key5) {
+				if (key==keyFire||key==keySoftLeft||key==keySoftRight||key==key5) {
 					setState(stateLevel);
 				}
 			}
@@ -1035,15 +1035,15 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 
 	public void keyReleased(int key) {
 		if (screenState==stateGame) {
-			if (key==keyRightSoft||key==key4) {
+			if (key==keyLeft||key==key4) {
 				keyLeftHeld=false;
-			} else if (key==keyDown||key==key6) {
+			} else if (key==keyRight||key==key6) {
 				keyRightHeld=false;
 			} else if (key==keyUp||key==key7) {
 				if (screenHeight<=128) {
 					powerUpHeld=false;
 				}
-			} else if (key==keyLeftSoft||key==key9) {
+			} else if (key==keyDown||key==key9) {
 				if (screenHeight<=128) {
 					powerDownHeld=false;
 				}

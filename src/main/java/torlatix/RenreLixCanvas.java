@@ -162,7 +162,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	 * Digit, '*' and '#' codes equal their character codes (49 is '1', 42 '*', 35 '#'). The
 	 * negative codes vary by device.
 	 */
-	static int key1=49,key2=50,key3=51,key4=52,key5=53,key6=54,key7=55,key8=56,key9=57,keyHash=35,KEY_STAR=42,key0=48;
+	static int key1=49,key2=50,key3=51,key4=52,key5=53,key6=54,key7=55,key8=56,key9=57,keyHash=35,keyStar=42,key0=48;
 	boolean readingFlag;
 	boolean leftHeld,rightHeld,upHeld,downHeld;//移动标志
 	boolean spareFlag1,spareFlag2,spareFlag3,spareFlag4,spareFlag5,spareFlag6,spareFlag7,spareFlag8,spareFlag9,spareFlag0;
@@ -676,7 +676,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		if(screenState==stateStart){
 			if(keyCode==keyFire||keyCode==keySoftLeft||keyCode==keySoftRight||
 				keyCode==keyUp||keyCode==keyDown||keyCode==keyLeft||keyCode==keyRight||
-				(keyCode>=key0&&keyCode<=key9)||keyCode==KEY_STAR||keyCode==keyHash){
+				(keyCode>=key0&&keyCode<=key9)||keyCode==keyStar||keyCode==keyHash){
 				// Start-screen images are released before play images load. The menu frame and
 				// arrow stay loaded because the menus still use them.
 				unloadImages("start");//释放开始画面的图片，以空出空间加载其他图片
@@ -870,7 +870,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				if(screenHeight<=128){
 					downHeld=true;
 				}
-			}else if(keyCode==KEY_STAR){
+			}else if(keyCode==keyStar){
 				soundOn=!soundOn;
 			}else if(keyCode==keyHash){
 				showHud=!showHud;
