@@ -69,8 +69,8 @@ public class PurchaseScreen extends RenreLixCanvas
         startMenuFull = new int[]{0, 1, 2, 3, 4, 7};
         // The short menus differ from the full ones only by the extra item 8.
         startMenuShort = new int[]{0, 1, 2, 3, 4, 7, 8};
-        titleMenuFull = new int[]{5, 1, 6, 2, 3, 4, 7};
-        titleMenuShort = new int[]{5, 1, 6, 2, 3, 4, 7, 8};
+        gameMenuFull = new int[]{5, 1, 6, 2, 3, 4, 7};
+        gameMenuShort = new int[]{5, 1, 6, 2, 3, 4, 7, 8};
 	}
 
     public void onInit() {
@@ -194,14 +194,14 @@ public class PurchaseScreen extends RenreLixCanvas
 	}
 
     public void keyPressed (int keyCode) {
-        // Positions 5 and 6 in startMenuShort, and 6 and 7 in titleMenuShort, hold menu items 7
+        // Positions 5 and 6 in startMenuShort, and 6 and 7 in gameMenuShort, hold menu items 7
         // and 8.
         if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5)
-            && startSelected == 5) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5) && titleSelected == 6)) {
+            && startSelected == 5) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5) && gameMenuSelected == 6)) {
             setState(stateSend);
         }
         else if ((screenState == stateMainMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5)
-            && startSelected == 6) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5) && titleSelected == 7)) {
+            && startSelected == 6) || (screenState == stateGameMenu && (keyCode == keyFire || keyCode == keySoftLeft || keyCode == key5) && gameMenuSelected == 7)) {
             setState(stateBuyHelp);
         }
         else if (screenState == stateBuyHelp) {
@@ -252,14 +252,14 @@ public class PurchaseScreen extends RenreLixCanvas
         else if (screenState == stateResult) {
             if (keyCode == keyFire || keyCode == keySoftLeft || keyCode == keySoftRight || keyCode == key5) {
                 setState(inGame ? stateGameMenu : stateMainMenu);
-                // Once unlockedLevels reaches menuCount - 1, the menu selection is reset to the
+                // Once unlockedLevels reaches totalLevels - 1, the menu selection is reset to the
                 // first entry.
-                if (unlockedLevels == menuCount - 1) {
+                if (unlockedLevels == totalLevels - 1) {
                     if (!inGame) {
                         startSelected = 0;
                     }
                     else {
-                        titleSelected = 0;
+                        gameMenuSelected = 0;
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	final int stateLevel = 9;
 	final int stateDifficulty = 10;
 	final int stateGame = 11;								//开始本局
-	final int stateEnd = 12;							//显示打击结果
+	final int stateEnd = 12;								//显示打击结果
 
 	int bgColor = 0x2f5fb2;									//菜单页背景底色
 	int fgColor = 0xffffff;									//菜单页文字颜色
@@ -60,11 +60,11 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	};
 
 	int startSelected = 0;									//开始菜单选中项默认值
-	int titleSelected = 0;									//主菜单选中项默认值
+	int gameMenuSelected = 0;								//主菜单选中项默认值
 	int[] startMenuFull = {0, 1, 2, 3, 4};					//开始菜单项1
 	int[] startMenuShort = {0, 1, 2, 3, 4};					//开始菜单项2
-	int[] titleMenuFull = {5, 1, 6, 2, 3, 4};				//主菜单项1
-	int[] titleMenuShort = {5, 1, 6, 2, 3, 4};				//主菜单项2
+	int[] gameMenuFull = {5, 1, 6, 2, 3, 4};				//主菜单项1
+	int[] gameMenuShort = {5, 1, 6, 2, 3, 4};				//主菜单项2
 
 	int unlockedLevels = 0;									//已解锁的关数(count from zero)
 
@@ -72,9 +72,9 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		"制作：示例游戏公司",
 	};
 
-	int difficultyIndex = 0;								//关数索引值
+	int level = 0;											//关数索引值
 	int levelChoice = 0;									//当前选择的关数(count from zero)
-	int menuCount = 6;										//总局数
+	int totalLevels = 6;									//总局数
 	int difficultyChoice;									//设定的难度等级
 	int difficulty;											//当前选中的难度等级
 	boolean inGame = false;									//是否进入过对战状态
@@ -88,11 +88,11 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	int btnHeight;											//横线按钮高度
 	int arrowWidth;											//横线按钮箭头宽度
 	int arrowHeight;										//横线按钮箭头高度
-	int logHeight;											//横线按钮箭头间文本区高度
+	int barLength;											//横线按钮箭头间文本区高度
 
-	int logMaxScroll;
-	int logTop;
-	int logTop2;
+	int barInner;
+	int barTop;
+	int barTopInner;
 
 	int tileCount;											//每行tile数目
 	int[] rowY = new int[4];								//按钮纵坐标
@@ -178,16 +178,16 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	int frame;
 
 	int scrollStepX = 4;									//海面向左移动
-	int power;												//角度条 0-6
+	int tilt;												//角度条 0-6
 
-	int maxPower = 6;
+	int maxTilt = 6;
 	int scrollStepY = 5;
 	int offsetX;
 	int offsetY;
 
-	boolean leftHeld;
-	int[] shotCounts = {1, 2, 4, 6, 8, 12};					//每局需要击沉的敌船数
-	boolean autoFire;
+	boolean fireHeld;
+	int[] sinkTargets = {1, 2, 4, 6, 8, 12};				//每局需要击沉的敌船数
+	boolean roundOver;
 
 	int timer;
 	int maxTimer = 30;
@@ -199,11 +199,11 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 
 	boolean keyLeftHeld;
 	boolean keyRightHeld;
-	boolean powerUpHeld;
-	boolean powerDownHeld;
+	boolean tiltUpHeld;
+	boolean tiltDownHeld;
 
 	// 菜单及对话框参数////////////////////////////////////////////////////////////
-	boolean showAim = true;
+	boolean soundOn = true;
 	boolean showHud = true;
 
 	Image splashImage;										//启动画面
@@ -238,7 +238,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 
 	Ship[] bigShips = new Ship[2];							//战舰数组
 	Ship[] smallShips = new Ship[3];						//巡洋舰数组
-	Battlefield fleet;
+	Battlefield missile;
 	Ship playerShip;										//母舰
 
 	int shotDelay;
@@ -260,7 +260,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		{3, 10, 5, 12},
 	};
 
-	int[][] menuLayout = {//X,Y,W,H
+	int[][] bigFrames = {//X,Y,W,H
 		{0, 0, 59, 16},
 		{0, 16, 59, 22},
 		{0, 38, 59, 31},
@@ -279,7 +279,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		{0, 105, 79, 8},
 	};
 
-	int[][] helpLayout = {
+	int[][] smallFrames = {
 		{0, 0, 30, 8},
 		{0, 8, 30, 11},
 		{0, 19, 30, 16},
@@ -516,7 +516,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		for (int i = 0; i<3; i++) {
 			smallShips[i] = new Ship(this, 'S', i);
 		}
-		fleet = new Battlefield(this);
+		missile = new Battlefield(this);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
@@ -632,7 +632,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	public void initLevel() {
 		// Each formation entry is {kind, index}. Kind 0 places bigShips[index] from shipSpawns;
 		// kind 1 places smallShips[index] from spawnTable. Each table row is {x, y, speed}.
-		int[][] layout = shipFormations[difficultyIndex];
+		int[][] layout = shipFormations[level];
 		for (int i = 0; i<layout.length; i++) {
 			if (layout[i][0]==0) {
 				int x = shipSpawns[layout[i][1]][0];
@@ -648,10 +648,10 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		}
 		//为游戏初始化必要的参数
 		playerShip=bigShips[0];
-		power=0;
+		tilt=0;
 		frame=0;
-		leftHeld=false;
-		autoFire=false;
+		fireHeld=false;
+		roundOver=false;
 		timer=0;
 		keyLeftHeld=false;
 		keyRightHeld=false;
@@ -672,7 +672,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		for (int i = 0; i<3; i++) {
 			smallShips[i].reset();
 		}
-		fleet.reset();
+		missile.reset();
 		shotDelay=0;
 		shotTimer=0;
 		System.gc();
@@ -705,8 +705,8 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	//-----------------------------------------------------------------
 	public void playSound() {
 		try {
-			// showAim is the switch toggled by '*', so shots are silent while it is false.
-			if (showAim) {
+			// soundOn is the switch toggled by '*', so shots are silent while it is false.
+			if (soundOn) {
 				player.start();
 			}
 		} catch (Exception ex) {
@@ -840,12 +840,12 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					startSelected--;
 					if (startSelected<0) {
 						// The array is chosen by whether every level is unlocked (unlockedLevels
-						// == menuCount-1). The wrap uses the length of the array being shown.
-						startSelected=unlockedLevels==menuCount-1 ? startMenuFull.length-1:startMenuShort.length-1;
+						// == totalLevels-1). The wrap uses the length of the array being shown.
+						startSelected=unlockedLevels==totalLevels-1 ? startMenuFull.length-1:startMenuShort.length-1;
 					}
 				} else if (key==keyRight||key==key6) {
 					startSelected++;
-					if (startSelected==(unlockedLevels==menuCount-1 ? startMenuFull.length:startMenuShort.length)) {
+					if (startSelected==(unlockedLevels==totalLevels-1 ? startMenuFull.length:startMenuShort.length)) {
 						startSelected=0;
 					}
 				} else if (key==keyFire||key==keySoftLeft||key==key5) {
@@ -873,31 +873,31 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				}
 			} else if (screenState==stateGameMenu) {
 				if (key==keyLeft||key==key4) {
-					titleSelected--;
-					if (titleSelected<0) {
-						titleSelected=unlockedLevels==menuCount-1 ? titleMenuFull.length-1:titleMenuShort.length-1;
+					gameMenuSelected--;
+					if (gameMenuSelected<0) {
+						gameMenuSelected=unlockedLevels==totalLevels-1 ? gameMenuFull.length-1:gameMenuShort.length-1;
 					}
 				} else if (key==keyRight||key==key6) {
-					titleSelected++;
-					if (titleSelected==(unlockedLevels==menuCount-1 ? titleMenuFull.length:titleMenuShort.length)) {
-						titleSelected=0;
+					gameMenuSelected++;
+					if (gameMenuSelected==(unlockedLevels==totalLevels-1 ? gameMenuFull.length:gameMenuShort.length)) {
+						gameMenuSelected=0;
 					}
 				} else if (key==keyFire||key==keySoftLeft||key==key5) {
-					// These branches follow titleMenuFull: continue, help, restart, about,
+					// These branches follow gameMenuFull: continue, help, restart, about,
 					// settings, quit. Continue sets screenState directly so initLevel does not run
 					// again.
-					if (titleSelected==0) {
+					if (gameMenuSelected==0) {
 						//返回本局，不重新初始化
 						screenState=stateGame;
-					} else if (titleSelected==1) {
+					} else if (gameMenuSelected==1) {
 						setState(stateHelp);
-					} else if (titleSelected==2) {
+					} else if (gameMenuSelected==2) {
 						setState(stateLevel);
-					} else if (titleSelected==3) {
+					} else if (gameMenuSelected==3) {
 						setState(stateAbout);
-					} else if (titleSelected==4) {
+					} else if (gameMenuSelected==4) {
 						setState(stateSpeed);
-					} else if (titleSelected==5) {
+					} else if (gameMenuSelected==5) {
 						running=false;
 						unloadImages("play");
 						closeSound();
@@ -956,7 +956,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				}
 			} else if (screenState==stateLevel) {
 				if (key==keySoftLeft||key==keyFire||key==key5) {
-					difficultyIndex=levelChoice;
+					level=levelChoice;
 					setState(stateDifficulty);
 				} else if (key==keySoftRight) {
 					setState(inGame ? stateGameMenu:stateMainMenu);
@@ -1006,17 +1006,17 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						playerShip.fire(2);
 					}
 				} else if (key==keyUp||key==key7) {
-					// The power keys act only on screens at most 128 px tall. The release handler
+					// The tilt keys act only on screens at most 128 px tall. The release handler
 					// applies the same limit, so the held flags stay paired.
 					if (screenHeight<=128) {
-						powerUpHeld=true;
+						tiltUpHeld=true;
 					}
 				} else if (key==keyDown||key==key9) {
 					if (screenHeight<=128) {
-						powerDownHeld=true;
+						tiltDownHeld=true;
 					}
 				} else if (key==keyStar) {
-					showAim=!showAim;
+					soundOn=!soundOn;
 				} else if (key==keyPound) {
 					showHud=!showHud;
 				} else if (key==keySoftRight) {
@@ -1041,18 +1041,18 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 				keyRightHeld=false;
 			} else if (key==keyUp||key==key7) {
 				if (screenHeight<=128) {
-					powerUpHeld=false;
+					tiltUpHeld=false;
 				}
 			} else if (key==keyDown||key==key9) {
 				if (screenHeight<=128) {
-					powerDownHeld=false;
+					tiltDownHeld=false;
 				}
 			}
 		}
 	}
 
 	/**
-	 * Only one held input is applied per frame, in the order left, right, power up, power down.
+	 * Only one held input is applied per frame, in the order left, right, tilt up, tilt down.
 	 * Holding left and right together moves left only.
 	 */
 	public void applyHeldInput() {
@@ -1060,17 +1060,17 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			playerShip.move('L');
 		} else if (keyRightHeld) {
 			playerShip.move('R');
-		} else if (powerUpHeld) {
-			if (power<maxPower) {
-				power++;
+		} else if (tiltUpHeld) {
+			if (tilt<maxTilt) {
+				tilt++;
 			} else {
-				power=maxPower;
+				tilt=maxTilt;
 			}
-		} else if (powerDownHeld) {
-			if (power>0) {
-				power--;
+		} else if (tiltDownHeld) {
+			if (tilt>0) {
+				tilt--;
 			} else {
-				power=0;
+				tilt=0;
 			}
 		}
 	}
@@ -1117,13 +1117,13 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			else if (screenState==stateMainMenu) {
 				// Skipped once quit has begun, since the images may already be released.
 				if (running) {
-					drawMenu(g, unlockedLevels==RenreLixCanvas.this.menuCount-1 ? startMenuFull:startMenuShort, lineHeight+3, startSelected);
+					drawMenu(g, unlockedLevels==totalLevels-1 ? startMenuFull:startMenuShort, lineHeight+3, startSelected);
 				}
 			}
 
 			else if (screenState==stateGameMenu) {
 				if (running) {
-					drawMenu(g, unlockedLevels==RenreLixCanvas.this.menuCount-1 ? titleMenuFull:titleMenuShort, lineHeight+3, titleSelected);
+					drawMenu(g, unlockedLevels==totalLevels-1 ? gameMenuFull:gameMenuShort, lineHeight+3, gameMenuSelected);
 				}
 			}
 
@@ -1182,16 +1182,16 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 					screenState=stateEnd;
 				} else {
 					// The closing countdown starts once the sunk count reaches this level's target
-					// in shotCounts, or when autoFire is set. After maxTimer (30) paints the
+					// in sinkTargets, or when roundOver is set. After maxTimer (30) paints the
 					// result screen appears, which is at least three seconds at a gameSpeed of
 					// 100.
-					if (sunkCount==shotCounts[difficultyIndex]||autoFire) {
+					if (sunkCount==sinkTargets[level]||roundOver) {
 						timer++;
 					}
 					offsetX=frame*scrollStepX;
-					// power (0..maxPower) shifts the whole scene down by scrollStepY per step, so
-					// power 6 moves it 30 px.
-					offsetY=power*scrollStepY;
+					// tilt (0..maxTilt) shifts the whole scene down by scrollStepY per step, so
+					// tilt 6 moves it 30 px.
+					offsetY=tilt*scrollStepY;
 					applyHeldInput();
 					for (int i = 0; i<effectCount; i++) {
 						effects[i].update();
@@ -1241,16 +1241,16 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 						drawSprite(g, flagShellImage, 0, 0, 22, 17, 3, topMargin+3, 'A');
 						drawSprite(g, flagShellImage, 27, 0, 22, 17, screenWidth-22-3, topMargin+3, 'A');
 
-						drawPowerGauge(g, 'L', 25, topMargin+11, 1);
+						drawGauge(g, 'L', 25, topMargin+11, 1);
 						// The enemy gauge follows shipFormations. Level 0 spawns only
 						// smallShips[1], levels 1-2 spawn small ships 0 and 1, and later levels
 						// spawn all three, so h selects the matching bars.
-						if (RenreLixCanvas.this.difficultyIndex==0) {
-							drawPowerGauge(g, 'R', screenWidth-26, topMargin+11, 1);
-						} else if (RenreLixCanvas.this.difficultyIndex <= 2) {
-							drawPowerGauge(g, 'R', screenWidth-26, topMargin+11-4, 2);
+						if (level==0) {
+							drawGauge(g, 'R', screenWidth-26, topMargin+11, 1);
+						} else if (level <= 2) {
+							drawGauge(g, 'R', screenWidth-26, topMargin+11-4, 2);
 						} else {
-							drawPowerGauge(g, 'R', screenWidth-26, topMargin+11-3, 3);
+							drawGauge(g, 'R', screenWidth-26, topMargin+11-3, 3);
 						}
 						//显示当前可以发射的炮弹数量
 						for (int i = 0; i<playerShip.shells; i++) {
@@ -1313,7 +1313,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	 * 'L' draws the player's bar growing right from x0. 'R' draws enemy bars growing left from x0;
 	 * h (1..3) is the number of bars and gaugeHeight[h-1] is the frame height.
 	 */
-	public void drawPowerGauge(Graphics g, char gaugeType, int x0, int y0, int h) {
+	public void drawGauge(Graphics g, char gaugeType, int x0, int y0, int h) {
 		if (gaugeType=='L') {
 			g.setColor(0xffffff);
 			g.drawLine(x0, y0, x0+gaugeLength, y0);
@@ -1322,7 +1322,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			g.setColor(255, 0, 0);
 			g.fillRect(x0, y0+1, gaugeLength, 7);
 			// The fill is drawn only above gaugeMin, and its width is health/gaugeScale pixels.
-			if (playerShip.health>RenreLixCanvas.this.gaugeMin) {
+			if (playerShip.health>gaugeMin) {
 				g.setColor(255, 200, 0);
 				g.drawLine(x0, y0+1, x0+playerShip.health/gaugeScale-1, y0+1);
 				g.drawLine(x0, y0+7, x0+playerShip.health/gaugeScale-1, y0+7);
@@ -1341,7 +1341,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			if (h==1) {
 				// This reads smallShips[1] because the first formation spawns only that small
 				// ship.
-				if (smallShips[1].health>RenreLixCanvas.this.gaugeMin) {
+				if (smallShips[1].health>gaugeMin) {
 					g.setColor(255, 200, 0);
 					g.drawLine(x0-smallShips[1].health/gaugeScale+1, y0+1, x0, y0+1);
 					g.drawLine(x0-smallShips[1].health/gaugeScale+1, y0+7, x0, y0+7);
@@ -1351,7 +1351,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			} else if (h==2) {
 				// The two bars stack 5 px apart inside the 11 px frame.
 				for (int i = 0; i<2; i++) {
-					if (smallShips[i].health>RenreLixCanvas.this.gaugeMin) {
+					if (smallShips[i].health>gaugeMin) {
 						g.setColor(255, 200, 0);
 						g.drawLine(x0-smallShips[i].health/gaugeScale+1, y0+2+i*5, x0, y0+2+i*5);
 						g.drawLine(x0-smallShips[i].health/gaugeScale+1, y0+5+i*5, x0, y0+5+i*5);
@@ -1362,7 +1362,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			} else if (h==3) {
 				// The three 2 px bars stack 3 px apart inside the 10 px frame.
 				for (int i = 0; i<3; i++) {
-					if (smallShips[i].health>RenreLixCanvas.this.gaugeMin) {
+					if (smallShips[i].health>gaugeMin) {
 						g.setColor(255, 255, 0);//颜色
 						g.fillRect(x0-smallShips[i].health/gaugeScale+1, y0+2+i*3, smallShips[i].health/gaugeScale, 2);
 					}
@@ -1405,10 +1405,10 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			drawCenteredText(g, menuItems[menuItem[selected]]);
 		} else if (menuStyle.equals("image")) {
 			for (int i = 0; i<length; i++) {
-				drawSprite(g, menuImage, 0, menuItem[i]*RenreLixCanvas.this.imageHeight, RenreLixCanvas.this.imageWidth, RenreLixCanvas.this.imageHeight, (drawWidth)/2-RenreLixCanvas.this.imageWidth/2,
+				drawSprite(g, menuImage, 0, menuItem[i]*imageHeight, imageWidth, imageHeight, (drawWidth)/2-imageWidth/2,
 				topMargin+(drawHeight)/2+(i-length/2)*(lineHeight), 'A');
 			}
-			g.drawImage(menuArrow, drawWidth/2-(RenreLixCanvas.this.imageWidth/2)-20,
+			g.drawImage(menuArrow, drawWidth/2-(imageWidth/2)-20,
 			topMargin+drawHeight/2+(selected-length/2)*(lineHeight)+1,
 			Graphics.TOP|Graphics.LEFT);
 		}
@@ -1522,10 +1522,10 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 			drawSprite(g, menuArrow, 0, 0, arrowWidth, arrowHeight,
 			drawWidth-12, rowY[3]-arrowWidth-(hasSubtitle ? lineHeight+4:0), 'G');
 			g.setColor(0xffffff);
-			g.fillRect(drawWidth-9, logTop, 6, logHeight-(hasSubtitle ? lineHeight+4:0));
+			g.fillRect(drawWidth-9, barTop, 6, barLength-(hasSubtitle ? lineHeight+4:0));
 			g.setColor(128, 128, 128);
-			g.fillRect(drawWidth-8, logTop2+(logMaxScroll-(hasSubtitle ? lineHeight+4:0))*(startLine)/(lineCount),
-			4, (logMaxScroll-(hasSubtitle ? lineHeight+4:0))*(hasSubtitle ? linesPerPage-1:linesPerPage)/(lineCount));
+			g.fillRect(drawWidth-8, barTopInner+(barInner-(hasSubtitle ? lineHeight+4:0))*(startLine)/(lineCount),
+			4, (barInner-(hasSubtitle ? lineHeight+4:0))*(hasSubtitle ? linesPerPage-1:linesPerPage)/(lineCount));
 		}
 	}
 
@@ -1597,13 +1597,13 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		charsPerLineAlt = textWidth/charWidth;
 
 		linesPerPage = listHeight/(lineHeight+lineGap);
-		// logHeight is the track between the two scroll arrows. logMaxScroll and logTop2 inset it
+		// barLength is the track between the two scroll arrows. barInner and barTopInner inset it
 		// by a pixel for the thumb.
-		logHeight = rowY[3]-arrowWidth-2-(rowY[2]+btnHeight+arrowWidth);
+		barLength = rowY[3]-arrowWidth-2-(rowY[2]+btnHeight+arrowWidth);
 
-		logMaxScroll = logHeight-2;
-		logTop = rowY[2]+btnHeight+arrowWidth;
-		logTop2 = logTop+1;
+		barInner = barLength-2;
+		barTop = rowY[2]+btnHeight+arrowWidth;
+		barTopInner = barTop+1;
 	}
 
 	/**

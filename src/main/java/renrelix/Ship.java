@@ -148,7 +148,7 @@ public class Ship extends Effect {
 			if (this.type == 'S') {
 				this.world.sunkCount++;
 			} else if (this == this.world.playerShip) {
-				this.world.autoFire = true;
+				this.world.roundOver = true;
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class Ship extends Effect {
 	 * 第1、3、6局所有敌船，第2、5局0号敌船，每20帧补1点血。
 	 */
 	public void heal() {
-		int level = this.world.difficultyIndex;
+		int level = this.world.level;
 		boolean heals = level == 0 || level == 2 || level == 5 || ((level == 1 || level == 4) && this.number == 0);
 		if (heals && this.health < 100) {
 			this.healTick++;
@@ -244,11 +244,11 @@ public class Ship extends Effect {
 			aim(35 + random.nextInt(6), Math.max(80, Math.min(100, angle)));
 		}
 		this.world.shotDelay++;
-		if (this.world.shotDelay >= ((hard == 1) ? 100 : 160) && this.world.fleet.state == 0
+		if (this.world.shotDelay >= ((hard == 1) ? 100 : 160) && this.world.missile.state == 0
 				&& dx >= -20 && dx <= 20) {
 			this.world.shotDelay = 0;
 			this.world.shotTimer++;
-			this.world.fleet.stepFlight(this.offsetX + 23, this.lineY, 10);
+			this.world.missile.stepFlight(this.offsetX + 23, this.lineY, 10);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class Ship extends Effect {
 				afloat++;
 			}
 		}
-		if (this.world.sunkCount + afloat < this.world.shotCounts[this.world.difficultyIndex]) {
+		if (this.world.sunkCount + afloat < this.world.sinkTargets[this.world.level]) {
 			int[] at = this.world.spawnTable[this.number];
 			init(at[0] - this.world.offsetX, at[1], at[2]);
 		}
@@ -301,7 +301,7 @@ public class Ship extends Effect {
 			g.drawImage(ship, x, y - ship.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.status == 2 || this.status == 3) {
-			int[] frame = ((this.type == 'B') ? this.world.menuLayout : this.world.helpLayout)[this.auxIndex];
+			int[] frame = ((this.type == 'B') ? this.world.bigFrames : this.world.smallFrames)[this.auxIndex];
 			Image image;
 			if (this.status == 2) {
 				image = (this.type == 'B') ? this.world.bigBlastImage : this.world.smallBlastImage;

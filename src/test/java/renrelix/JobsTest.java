@@ -61,7 +61,7 @@ public class JobsTest {
         Phone.waitFor(() -> game.screenState == game.stateStart);
         Phone.press(Phone.DOWN);
         Phone.waitFor(() -> game.screenState == 4);
-        assertTrue(game.bigShipImage1 != null && game.fleet != null && game.smallShips[2] != null);
+        assertTrue(game.bigShipImage1 != null && game.missile != null && game.smallShips[2] != null);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class JobsTest {
         }
         Phone.waitFor(() -> game.screenState == 12);
         assertTrue(game.shotsFired > 0);
-        assertTrue(game.sunkCount == 1 || game.autoFire);
+        assertTrue(game.sunkCount == 1 || game.roundOver);
         assertEquals(game.hits * 100 / game.shotsFired, game.hitPercent);
         Phone.press(Phone.SELECT);
         assertEquals(9, game.screenState);
@@ -226,7 +226,7 @@ public class JobsTest {
         enemy.init(103, 94, 0);
         me.fire(2);
         me.fire(0);
-        game.fleet.stepFlight(enemy.offsetX + 23, enemy.lineY, 10);
+        game.missile.stepFlight(enemy.offsetX + 23, enemy.lineY, 10);
         for (int f = 0; f < 60; f++) {
             for (int i = 0; i < game.effectCount; i++) {
                 Effect effect = game.effects[i];
@@ -240,6 +240,6 @@ public class JobsTest {
         assertEquals(1, game.hits);
         assertEquals(2, game.shotsFired);
         assertEquals(5, me.shells);
-        assertEquals(me, game.fleet.target);
+        assertEquals(me, game.missile.target);
     }
 }
