@@ -11,22 +11,22 @@ public class Shell extends Effect {
 	int state;
 	static final int STATE_IDLE = 0;
 	static final int STATE_READY = 1;
-	static final int STATE_MOVING = 2;
-	static final int STATE_FIRING = 3;
-	static final int STATE_RETREATING = 4;
+	static final int STATE_FLYING = 2;
+	static final int STATE_SPLASHING = 3;
+	static final int STATE_BURSTING = 4;
 	static final int STATE_DONE = 5;
-	int dodgeCount;
-	int maxDodges;
-	int moveTicks;
-	int fireTicks;
-	int retreatTicks;
-	int liftForce;
-	int dragForce;
+	int delayCount;
+	int launchDelay;
+	int flightTicks;
+	int splashTicks;
+	int burstTicks;
+	int horizontalOffset;
+	int verticalOffset;
 	int speed;
 	int accel;
 	int baseSpeed = 30000;
-	int maxLift;
-	int maxDrag;
+	int horizontalSpeed;
+	int verticalSpeed;
 	int startX;
 	int startY;
 	int baseHeight;
@@ -38,13 +38,13 @@ public class Shell extends Effect {
 	int crossZ;
 	int range;
 	int angle;
-	int rowH;
-	int rowU;
-	int[][] tableH;
+	int rangeRow;
+	int angleRow;
+	int[][] rangeTable;
 	{
-		// Each row holds an angle in degrees, its sine times 1000 and its cosine times 1000. tableU
-		// below uses the same layout.
-		this.tableH = new int[][] {
+		// Each row holds an angle in degrees, its sine times 1000 and its cosine times 1000.
+		// angleTable below uses the same layout.
+		this.rangeTable = new int[][] {
 
 				{
 					30, 500, 866
@@ -81,9 +81,9 @@ public class Shell extends Effect {
 			}
 		};
 	}
-	int[][] tableU;
+	int[][] angleTable;
 	{
-		this.tableU = new int[][] {
+		this.angleTable = new int[][] {
 
 				{
 					80, 984, 173
@@ -166,109 +166,109 @@ public class Shell extends Effect {
 	}
 	
 	public void wrapScroll() {
-		// Only ready, moving, firing and retreating ships follow the 200-unit shift.
-		if (this.state >= 1 && this.state <= 4) {
+		// Only ready, flying, splashing and bursting shells follow the 200-unit shift.
+		if (this.state >= STATE_READY && this.state <= STATE_BURSTING) {
 			this.screenX += 200;
 			this.startX += 200;
 		}
 	}
 	
 	public boolean isActive() {
-		return this.state == 2 || this.state == 3 || this.state == 4;
+		return this.state == STATE_FLYING || this.state == STATE_SPLASHING || this.state == STATE_BURSTING;
 	}
 	
 	public void reset() {
-		this.state = 0;
+		this.state = STATE_IDLE;
 	}
 	
 	public void markReady() {
-		this.state = 1;
+		this.state = STATE_READY;
 	}
 	
 	/**
 	 * With speed 0, computePath puts the first position at the start point. advance then raises
 	 * speed to accel.
 	 */
-	public void startMoving() {
-		this.state = 2;
+	public void launch() {
+		this.state = STATE_FLYING;
 		this.speed = 0;
 		this.computePath();
 		this.advance();
 	}
 	
-	public void startFiring() {
-		this.state = 3;
-		this.tickFire();
+	public void startSplash() {
+		this.state = STATE_SPLASHING;
+		this.tickSplash();
 	}
 	
 	/**
 	 * The burst sits at the crossing point, one unit on the side the shell came from.
 	 */
-	public void startRetreat() {
-		this.state = 4;
+	public void startBurst() {
+		this.state = STATE_BURSTING;
 		this.screenX = this.crossX;
 		this.depth = ((this.type == 'B') ? (this.boundaryY - 1) : (this.boundaryY + 1));
 		this.height = this.crossZ;
-		this.tickRetreat();
+		this.tickBurst();
 	}
 	
 	public void finish() {
-		this.state = 5;
+		this.state = STATE_DONE;
 	}
 	
 	/**
 	 * Only finished ships are counted into the fleet, and they return to idle for reuse.
 	 */
 	public void collect() {
-		if (this.state == 5) {
+		if (this.state == STATE_DONE) {
 			++this.fleet.collectedCount;
 			this.reset();
 		}
 	}
 	
 	public void update() {
-		if (this.state == 1) {
-			this.handleInput(-1, -1, -1, -1, -1, -1);
+		if (this.state == STATE_READY) {
+			this.prepare(-1, -1, -1, -1, -1, -1);
 		}
-		else if (this.state == 2) {
+		else if (this.state == STATE_FLYING) {
 			// computePath must run before tryStrike. At that point impactX/Y/Z hold the next position
 			// while screenX/Y and height still hold the last drawn one, and findTarget interpolates
 			// between the two.
 			this.computePath();
 			this.tryStrike();
 		}
-		else if (this.state == 3) {
-			this.updateFiring();
+		else if (this.state == STATE_SPLASHING) {
+			this.updateSplash();
 		}
-		else if (this.state == 4) {
-			this.updateRetreat();
+		else if (this.state == STATE_BURSTING) {
+			this.updateBurst();
 		}
 	}
 	
-	public void handleInput(final int startX, final int startY, final int baseHeight, final int range, final int angle, final int maxDodges) {
-		if (this.state == 0) {
-			this.setParams(startX, startY, baseHeight, range, angle, maxDodges);
+	public void prepare(final int startX, final int startY, final int baseHeight, final int range, final int angle, final int launchDelay) {
+		if (this.state == STATE_IDLE) {
+			this.setParams(startX, startY, baseHeight, range, angle, launchDelay);
 			this.markReady();
 		}
-		else if (this.state == 1) {
-			// dodgeCount counts up from 0 until it equals maxDodges, shifting the start left 4 per
-			// update. A maxDodges of 0 launches on the first update.
-			if (this.dodgeCount == this.maxDodges) {
-				this.maxDodges = 0;
-				this.dodgeCount = 0;
-				this.startMoving();
+		else if (this.state == STATE_READY) {
+			// delayCount counts up from 0 until it equals launchDelay, shifting the start left 4 per
+			// update. A launchDelay of 0 launches on the first update.
+			if (this.delayCount == this.launchDelay) {
+				this.launchDelay = 0;
+				this.delayCount = 0;
+				this.launch();
 			}
 			else {
-				this.evade();
+				this.countDelay();
 			}
 		}
 	}
 	
 	public void tryStrike() {
-		if (this.state == 2) {
+		if (this.state == STATE_FLYING) {
 			if (this.findTarget()) {
-				this.moveTicks = 0;
-				this.startRetreat();
+				this.flightTicks = 0;
+				this.startBurst();
 				this.target.registerHit();
 				// hits rises only for a 'B' shooter whose own fleet has hitsLeft at 0.
 				if (this.fleet.type == 'B' && this.fleet.hitsLeft == 0) {
@@ -278,8 +278,8 @@ public class Shell extends Effect {
 				this.screenX = this.impactX;
 				this.depth = this.impactY;
 				this.height   = 0;
-				this.moveTicks = 0;
-				this.startFiring();
+				this.flightTicks = 0;
+				this.startSplash();
 			} else {
 				this.advance();
 			}
@@ -287,33 +287,33 @@ public class Shell extends Effect {
 	}
 	
 	/**
-	 * startFiring already counted tick 1, so the impact lasts until fireTicks reaches 10. draw maps
-	 * ticks 1–10 to frames 0–4.
+	 * startSplash already counted tick 1, so the splash lasts until splashTicks reaches 10. draw
+	 * maps ticks 1–10 to frames 0–4.
 	 */
-	public void updateFiring() {
-		if (this.state == 3) {
-			if (this.fireTicks == 10) {
-				this.fireTicks = 0;
+	public void updateSplash() {
+		if (this.state == STATE_SPLASHING) {
+			if (this.splashTicks == 10) {
+				this.splashTicks = 0;
 				this.finish();
 			}
 			else {
-				this.tickFire();
+				this.tickSplash();
 			}
 		}
 	}
 	
 	/**
-	 * draw uses retreatTicks-1 as frame 0–5, so the count must stay within 1–6.
+	 * draw uses burstTicks-1 as frame 0–5, so the count must stay within 1–6.
 	 */
-	public void updateRetreat() {
-		if (this.state == 4) {
-			if (this.retreatTicks == 6) {
-				this.retreatTicks = 0;
+	public void updateBurst() {
+		if (this.state == STATE_BURSTING) {
+			if (this.burstTicks == 6) {
+				this.burstTicks = 0;
 				this.target = null;
 				this.finish();
 			}
 			else {
-				this.tickRetreat();
+				this.tickBurst();
 			}
 		}
 	}
@@ -322,49 +322,49 @@ public class Shell extends Effect {
 	 * A ready ship can skip its flight and go straight to done, and collect still counts it.
 	 */
 	public void cancelReady() {
-		if (this.state == 1) {
-			this.dodgeCount = 0;
+		if (this.state == STATE_READY) {
+			this.delayCount = 0;
 			this.finish();
 		}
 	}
 	
-	public void setParams(final int startX, final int startY, final int baseHeight, final int range, final int angle, final int maxDodges) {
+	public void setParams(final int startX, final int startY, final int baseHeight, final int range, final int angle, final int launchDelay) {
 		this.startX = startX;
 		this.startY = startY;
 		this.baseHeight = baseHeight;
 		this.range = range;
 		this.angle = angle;
-		this.maxDodges = maxDodges;
+		this.launchDelay = launchDelay;
 		this.target = null;
 		this.updateStats();
 	}
 	
-	public void evade() {
-		++this.dodgeCount;
+	public void countDelay() {
+		++this.delayCount;
 		this.startX -= 4;
 	}
 	
 	/**
-	 * speed acts as elapsed time t. liftForce is the distance maxLift*t and dragForce is the height
-	 * maxDrag*t - 5*t², both divided by 100000 and measured from the start point on every call.
-	 * With range 30 and speed 100: lift = 25980*100/100000 = 25, and drag = (15000-500)*100/100000
-	 * = 14.
+	 * speed acts as elapsed time t. horizontalOffset is the distance horizontalSpeed*t and
+	 * verticalOffset the height verticalSpeed*t - 5*t², both divided by 100000 and measured from
+	 * the start point on every call. With range 30 and speed 100: distance = 25980*100/100000 =
+	 * 25, and height = (15000-500)*100/100000 = 14.
 	 */
 	public void computePath() {
-		this.liftForce = this.maxLift * this.speed;
-		this.dragForce = (this.maxDrag - 5 * this.speed) * this.speed;
-		this.liftForce /= 100000;
-		this.dragForce /= 100000;
-		// The tableU cosine column moves the shell along x and the sine column along y. At angle 90
-		// with lift 25 this gives n = 0 and n2 = 25*1000/1000/10 = 2.
-		final int n = this.liftForce * this.tableU[this.rowU][2] / 1000 / 10;
-		int n2 = this.liftForce * this.tableU[this.rowU][1] / 1000 / 10;
+		this.horizontalOffset = this.horizontalSpeed * this.speed;
+		this.verticalOffset = (this.verticalSpeed - 5 * this.speed) * this.speed;
+		this.horizontalOffset /= 100000;
+		this.verticalOffset /= 100000;
+		// The angleTable cosine column moves the shell along x and the sine column along y. At
+		// angle 90 with distance 25 this gives n = 0 and n2 = 25*1000/1000/10 = 2.
+		final int n = this.horizontalOffset * this.angleTable[this.angleRow][2] / 1000 / 10;
+		int n2 = this.horizontalOffset * this.angleTable[this.angleRow][1] / 1000 / 10;
 		int n3 = 0;
 		if (this.type == 'B') {
-			n3 = this.dragForce / 4;
+			n3 = this.verticalOffset / 4;
 		}
 		else if (this.type == 'S') {
-			n3 = this.dragForce / 3;
+			n3 = this.verticalOffset / 3;
 			// Past speed 2300, 'S' shells go further in y and drop faster. At speed 3000 the terms
 			// are 700/30 plus 100/50 or 100/40, so n2 gains 25 and n3 loses 25.
 			if (this.speed > 2900) {
@@ -382,21 +382,21 @@ public class Shell extends Effect {
 	}
 	
 	public void advance() {
-		++this.moveTicks;
+		++this.flightTicks;
 		this.screenX = this.impactX;
 		this.depth = this.impactY;
 		this.height = this.impactZ;
 		this.speed += this.accel;
-		// Moves the launch point left 4 per tick, the same step used in evade and tickRetreat.
+		// Moves the launch point left 4 per tick, the same step used in countDelay and tickBurst.
 		this.startX -= 4;
 	}
 	
-	public void tickFire() {
-		++this.fireTicks;
+	public void tickSplash() {
+		++this.splashTicks;
 	}
 	
-	public void tickRetreat() {
-		++this.retreatTicks;
+	public void tickBurst() {
+		++this.burstTicks;
 		this.screenX -= 4;
 	}
 	
@@ -413,13 +413,14 @@ public class Shell extends Effect {
 	
 	/**
 	 * range must be one of 30–40 and angle one of 80–100. Otherwise findRow returns -1 and the
-	 * table lookups throw. Range 30 gives maxLift 30000*866/1000 = 25980 and maxDrag 15000.
+	 * table lookups throw. Range 30 gives horizontalSpeed 30000*866/1000 = 25980 and
+	 * verticalSpeed 15000.
 	 */
 	public void updateStats() {
-		this.rowH = this.findRow(this.tableH, this.range);
-		this.rowU = this.findRow(this.tableU, this.angle);
-		this.maxLift = this.baseSpeed * this.tableH[this.rowH][2] / 1000;
-		this.maxDrag = this.baseSpeed * this.tableH[this.rowH][1] / 1000;
+		this.rangeRow = this.findRow(this.rangeTable, this.range);
+		this.angleRow = this.findRow(this.angleTable, this.angle);
+		this.horizontalSpeed = this.baseSpeed * this.rangeTable[this.rangeRow][2] / 1000;
+		this.verticalSpeed = this.baseSpeed * this.rangeTable[this.rangeRow][1] / 1000;
 	}
 	
 	/**
@@ -495,10 +496,10 @@ public class Shell extends Effect {
 	
 	public void draw(final Graphics graphics) {
 		if (this.type == 'B') {
-			if (this.state == 2) {
-				// Launch frames: (moveTicks-1)/2 shows each of frames 0–3 for two ticks.
-				if (this.moveTicks <= 8) {
-					this.world.drawSprite(graphics, this.world.bigBaseImage, 55 + (this.moveTicks - 1) / 2 * 17, 20, 17, 
+			if (this.state == STATE_FLYING) {
+				// Launch frames: (flightTicks-1)/2 shows each of frames 0–3 for two ticks.
+				if (this.flightTicks <= 8) {
+					this.world.drawSprite(graphics, this.world.bigBaseImage, 55 + (this.flightTicks - 1) / 2 * 17, 20, 17, 
 							16, this.startX - 8 + this.world.offsetX, 
 							this.world.bottomY -(this.startY + 12 + ((this.fleet.lineY == 6) ? 8 : 0)) + this.world.offsetY, 'A');
 				}
@@ -511,21 +512,21 @@ public class Shell extends Effect {
 				this.world.drawSprite(graphics, this.world.shellImage, (3 - n) * 9, 0, 9, 9, this.screenX - 4 + 
 						this.world.offsetX, this.world.bottomY - (this.depth + this.height + 5) + this.world.offsetY, 'A');
 			}
-			else if (this.state == 3) {
-				this.world.drawSprite(graphics, this.world.bigBaseImage, 60 + (this.fireTicks - 1) / 2 * 5, 36, 5, 5, 
+			else if (this.state == STATE_SPLASHING) {
+				this.world.drawSprite(graphics, this.world.bigBaseImage, 60 + (this.splashTicks - 1) / 2 * 5, 36, 5, 5, 
 						this.screenX - 2 + this.world.offsetX, this.world.bottomY - (this.depth + this.height + 5) + 
 						this.world.offsetY, 'A');
 			}
-			else if (this.state == 4) {
-				this.world.drawSprite(graphics, this.world.bigBaseImage, (this.retreatTicks - 1) * 20, 0, 20, 20, 
+			else if (this.state == STATE_BURSTING) {
+				this.world.drawSprite(graphics, this.world.bigBaseImage, (this.burstTicks - 1) * 20, 0, 20, 20, 
 						this.screenX - 10 + this.world.offsetX, this.world.bottomY - (this.depth + this.height + 15) + 
 						this.world.offsetY, 'A');
 			}
 		}
 		else if (this.type == 'S') {
-			if (this.state == 2) {
-				if (this.moveTicks <= 8) {
-					this.world.drawSprite(graphics, this.world.smallBaseImage, 150 + (this.moveTicks - 1) / 2 * 7, 16, 7, 
+			if (this.state == STATE_FLYING) {
+				if (this.flightTicks <= 8) {
+					this.world.drawSprite(graphics, this.world.smallBaseImage, 150 + (this.flightTicks - 1) / 2 * 7, 16, 7, 
 							6, this.startX - 3 + this.world.offsetX, 
 							this.world.bottomY - (this.startY + this.baseHeight + 3) + 
 						this.world.offsetY, 'A');
@@ -537,8 +538,8 @@ public class Shell extends Effect {
 				this.world.drawSprite(graphics, this.world.shellImage, n2 * 9, 0, 9, 9, this.screenX - 4 + this.world.offsetX, 
 						this.world.bottomY - (this.depth + this.height + 5) + this.world.offsetY, 'A');
 			}
-			else if (this.state == 4) {
-				this.world.drawSprite(graphics, this.world.smallBaseImage, (this.retreatTicks - 1) * 25, 0, 25, 26, 
+			else if (this.state == STATE_BURSTING) {
+				this.world.drawSprite(graphics, this.world.smallBaseImage, (this.burstTicks - 1) * 25, 0, 25, 26, 
 						this.screenX - 12 + this.world.offsetX, 
 						this.world.bottomY - (this.depth + this.height + 20) + this.world.offsetY, 'A');
 			}

@@ -110,7 +110,7 @@ public class Ship extends Effect {
 				// 后排大船的炮位较高，炮弹才能打到敌船
 				int gunHeight = (this.lineY < 0) ? 30 : 10;
 				int gunX = this.offsetX + ((this.type == 'B') ? 46 : 23);
-				this.shellList[i].handleInput(gunX, this.lineY, gunHeight, range, angle, 0);
+				this.shellList[i].prepare(gunX, this.lineY, gunHeight, range, angle, 0);
 				this.shells--;
 				if (this == this.world.playerShip) {
 					this.world.shotsFired++;

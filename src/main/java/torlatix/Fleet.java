@@ -110,7 +110,7 @@ public class Fleet extends Actor {
                 // 后排大船的炮位较高，炮弹才能打到敌船
                 int gunHeight = (this.lineY < 0) ? 30 : 10;
                 int gunX = this.offsetX + ((this.type == 'B') ? 46 : 23);
-                this.shells[i].handleInput(gunX, this.lineY, gunHeight, range, angle, 0);
+                this.shells[i].prepare(gunX, this.lineY, gunHeight, range, angle, 0);
                 this.shellCount--;
                 if (this == this.world.playerShip) {
                     this.world.shotsFired++;
@@ -244,11 +244,11 @@ public class Fleet extends Actor {
             aim(35 + random.nextInt(6), Math.max(80, Math.min(100, angle)));
         }
         this.world.resetTick++;
-        if (this.world.resetTick >= ((hard == 1) ? 100 : 160) && this.world.shipSpawner.state == 0
+        if (this.world.resetTick >= ((hard == 1) ? 100 : 160) && this.world.missile.state == Missile.STATE_IDLE
                 && dx >= -20 && dx <= 20) {
             this.world.resetTick = 0;
             this.world.restartCount++;
-            this.world.shipSpawner.stepFlight(this.offsetX + 23, this.lineY, 10);
+            this.world.missile.stepFlight(this.offsetX + 23, this.lineY, 10);
         }
     }
 

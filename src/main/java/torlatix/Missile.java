@@ -10,8 +10,7 @@ public class Missile extends Actor {
      */
     RenreLixCanvas game;
     /**
-     * 0 idle, 1 in flight, 2 finished and counting down; the methods compare against the literals
-     * rather than the STATE_ constants.
+     * STATE_IDLE, STATE_ACTIVE in flight, or STATE_DONE finished and counting down.
      */
     int state;
     static final int STATE_IDLE = 0;
@@ -50,43 +49,43 @@ public class Missile extends Actor {
      * computeTrajectory continues from the moved spot without a jump.
      */
     public void drift() {
-        if (this.state == 1) {
+        if (this.state == STATE_ACTIVE) {
             this.screenX = this.screenX + 200;
             this.baseX = this.baseX + 200;
         }
     }
 
     public boolean isActive() {
-        return this.state == 1;
+        return this.state == STATE_ACTIVE;
     }
 
     public void reset() {
-        this.state = 0;
+        this.state = STATE_IDLE;
         clearState();
     }
 
     public void launch() {
-        this.state = 1;
+        this.state = STATE_ACTIVE;
         this.elapsedTime = 0;
         computeTrajectory();
         applyStep();
     }
 
     public void finish() {
-        this.state = 2;
+        this.state = STATE_DONE;
     }
 
     /**
      * When idle, the three arguments become the launch origin. When in flight they are ignored,
      * which is why update() passes -1s.
      */
-    public void stepFlight(int dx, int dy, int dt) {
-        if (this.state == 0) {
-            setOrigin(dx, dy, dt);
+    public void stepFlight(int x, int y, int z) {
+        if (this.state == STATE_IDLE) {
+            setOrigin(x, y, z);
             launch();
             return;
         }
-        if (this.state == 1) {
+        if (this.state == STATE_ACTIVE) {
             computeTrajectory();
             // A hit is tested before the water check, so a crossing that also goes below zero
             // height still counts as a hit.
@@ -108,7 +107,7 @@ public class Missile extends Actor {
      * takes 11 calls, the last one doing the reset.
      */
     public void tickCooldown() {
-        if (this.state == 2) {
+        if (this.state == STATE_DONE) {
             if (this.delayCount == this.delayLimit) {
                 this.delayCount = 0;
                 reset();
@@ -144,7 +143,6 @@ public class Missile extends Actor {
         this.verticalOffset = (this.verticalSpeed - (5 * this.elapsedTime)) * this.elapsedTime;
         this.horizontalOffset = this.horizontalOffset / 100000;
         this.verticalOffset = this.verticalOffset / 100000;
-        int driftX = 0;
         int depth = this.horizontalOffset / 10;
         int vOff = this.verticalOffset / 3;
         // Past 2700 the flight sinks and deepens faster. Past 3000 a second depth term adds on top
@@ -156,7 +154,7 @@ public class Missile extends Actor {
             depth = depth + ((this.elapsedTime - 2700) / 60);
             vOff = vOff - ((this.elapsedTime - 2700) / 30);
         }
-        this.posX = this.baseX - driftX;
+        this.posX = this.baseX;
         this.posY = this.baseY - depth;
         this.posZ = this.baseZ + vOff;
     }
@@ -171,7 +169,7 @@ public class Missile extends Actor {
         this.screenY = this.posY;
         this.height = this.posZ;
         this.elapsedTime += this.timeStep;
-        // The origin creeps 4 units left every step, and posX follows it because driftX is 0.
+        // The origin creeps 4 units left every step, and posX follows it.
         this.baseX -= 4;
     }
 
@@ -239,27 +237,27 @@ public class Missile extends Actor {
     }
 
     public void draw(Graphics g) {
-        if (this.state == 1) {
+        if (this.state == STATE_ACTIVE) {
             // The frame depends on height, and the sprite rises by screenY plus height above
             // bottomY. The -9 offsets center the 18-pixel frame.
             if (this.height > 45) {
                 this.game.drawImagePart(g, this.game.bloodFlagImage, 0, 0, 18, 18,
                         (this.screenX - 9) + this.game.scrollOffsetX,
                         (this.game.bottomY - ((this.screenY + this.height) + 9)) + this.game.scrollOffsetY,
-                        (char) 65);
+                        'A');
             } else {
                 this.game.drawImagePart(g, this.game.bloodFlagImage, 18, 0, 18, 18,
                         (this.screenX - 9) + this.game.scrollOffsetX,
                         (this.game.bottomY - ((this.screenY + this.height) + 9)) + this.game.scrollOffsetY,
-                        (char) 65);
+                        'A');
             }
         }
     }
 
     public void update() {
-        if (this.state == 1) {
+        if (this.state == STATE_ACTIVE) {
             stepFlight(-1, -1, -1);
-        } else if (this.state == 2) {
+        } else if (this.state == STATE_DONE) {
             tickCooldown();
         }
     }

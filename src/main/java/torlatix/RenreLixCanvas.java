@@ -199,7 +199,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 	Player shootPlayer;
 	Fleet[] bigShips=new Fleet[2];//大船
 	Fleet[] smallShips=new Fleet[3];//小船
-	Missile shipSpawner;
+	Missile missile;
 	Fleet playerShip;//当前使用的船只
 	int resetTick,restartCount;
 
@@ -396,7 +396,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		for(int i=0;i<3;i++){
 			smallShips[i]=new Fleet(this,'S',i);
 		}
-		shipSpawner=new Missile(this);
+		missile=new Missile(this);
 	}
 
 	public void setScreen(int newState){
@@ -543,7 +543,7 @@ public class RenreLixCanvas extends GameCanvas implements Runnable {
 		for(int i=0;i<3;i++){
 			smallShips[i].clear();
 		}
-		shipSpawner.reset();
+		missile.reset();
 		restartCount=0;
 		resetTick=0;
 		System.gc();

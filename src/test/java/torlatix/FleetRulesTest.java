@@ -136,12 +136,12 @@ public class FleetRulesTest {
         Fleet enemy = game.smallShips[1];
         me.place(80, 6, 0);
         enemy.place(103, 94, 0);
-        game.shipSpawner.stepFlight(enemy.offsetX + 23, enemy.lineY, 10);
+        game.missile.stepFlight(enemy.offsetX + 23, enemy.lineY, 10);
         int frames = 0;
-        while (game.shipSpawner.state == 1 && frames++ < 80) {
+        while (game.missile.state == 1 && frames++ < 80) {
             step(1, enemy);
         }
-        assertEquals(me, game.shipSpawner.target);
+        assertEquals(me, game.missile.target);
         me.fire(1);
         assertEquals(0, game.shotsFired);
         step(20, enemy);

@@ -39,7 +39,7 @@ public class MenuJobsTest {
         Phone.press('#');
         Phone.waitFor(() -> game.screenState == game.stateMainMenu);
         assertTrue(game.shellImage != null && game.smallSinkImage != null);
-        assertTrue(game.bigShips[1] != null && game.smallShips[2] != null && game.shipSpawner != null);
+        assertTrue(game.bigShips[1] != null && game.smallShips[2] != null && game.missile != null);
         assertEquals(null, game.startImage);
     }
 
