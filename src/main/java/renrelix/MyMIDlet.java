@@ -28,7 +28,7 @@ public class MyMIDlet extends MIDlet {
 	
 	public static void quit() {
 		instance.destroyApp(true);
-		((javax.microedition.midlet.MIDlet)instance).notifyDestroyed();
+		instance.notifyDestroyed();
 		instance = null;
 	}	
 }

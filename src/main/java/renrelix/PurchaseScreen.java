@@ -332,17 +332,17 @@ public class PurchaseScreen extends RenreLixCanvas
 	 */
 	final void finishSend() {
 		System.out.println("in run");
-		int rett = torlatix.ReportSender.sendReport(sendCanvas.numberField.getString(), sendCanvas.codeField.getString(), smsSender.getChannel());
-		switch(rett){
-			case 2:
+		int result = torlatix.ReportSender.sendReport(sendCanvas.nicknameField.getString(), sendCanvas.phoneField.getString(), smsSender.getChannel());
+		switch(result){
+			case torlatix.ReportSender.RESULT_SECURITY_ERROR:
 				System.out.println("send SEND_USERCANCEL");
-			case 0:
+			case torlatix.ReportSender.RESULT_OK:
 				System.out.println("send SEND_SUCCESS");
 				break;
-			case 1:
+			case torlatix.ReportSender.RESULT_IO_ERROR:
 				System.out.println("send SEND_FAIL");
 				break;
-			case 3:
+			case torlatix.ReportSender.RESULT_OTHER_ERROR:
 				System.out.println("send SEND_NOREC");
 				break;
 			default:

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextField;
 public final class SmsSendCanvas extends Form implements CommandListener {
 	private MyMIDlet midlet;
 	PurchaseScreen screen;
-	public TextField numberField = new TextField("你的昵称：", "", 10, TextField.ANY);
-	public TextField codeField = new TextField("好友的手机号码：", "", 11, TextField.PHONENUMBER);
+	public TextField nicknameField = new TextField("你的昵称：", "", 10, TextField.ANY);
+	public TextField phoneField = new TextField("好友的手机号码：", "", 11, TextField.PHONENUMBER);
 	private Command sendCommand = new Command("发送", Command.OK, 1);
 	private Command backCommand = new Command("返回", Command.BACK, 1);
 	public final byte doneState = 0;
@@ -25,8 +25,8 @@ public final class SmsSendCanvas extends Form implements CommandListener {
 		super("推荐好友");
 		this.midlet = midlet;
 		this.screen = screen;
-		append(numberField);
-		append(codeField);
+		append(nicknameField);
+		append(phoneField);
 		addCommand(sendCommand);
 		addCommand(backCommand);
 		setCommandListener(this);
@@ -38,16 +38,16 @@ public final class SmsSendCanvas extends Form implements CommandListener {
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		if (command.getCommandType() == Command.OK) {
-			if (numberField.getString().trim().length() == 0) {
+			if (nicknameField.getString().trim().length() == 0) {
 				Display.getDisplay(midlet).setCurrent(new Alert("昵称为空", "请输入你的昵称", null, AlertType.ERROR));
 				return;
-			} else if (codeField.getString().trim().length() != 11) {
+			} else if (phoneField.getString().trim().length() != 11) {
 				Display.getDisplay(midlet).setCurrent(new Alert("电话号码长度不够", "电话号码应为11位", null, AlertType.ERROR));
 				return;
 			}
 		}
 		sendState = command.getCommandType() == Command.OK ? doneState : backState;
-		screen.setState(screen.inGame ? 5 : 4);
+		screen.setState(screen.inGame ? screen.stateGameMenu : screen.stateMainMenu);
 		Display.getDisplay(midlet).setCurrent(screen);
 		screen.startSending();
 	}

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.TextField;
 public final class FriendInviteForm extends Form implements CommandListener {
     private MyMIDlet midlet;
     MenuCanvas gameCanvas;
-    public TextField nicknameField = new TextField("你的昵称：", "", 10, 0);
-    public TextField phoneField = new TextField("好友的手机号码：", "", 11, 3);
+    public TextField nicknameField = new TextField("你的昵称：", "", 10, TextField.ANY);
+    public TextField phoneField = new TextField("好友的手机号码：", "", 11, TextField.PHONENUMBER);
     /**
-     * Type 4 is Command.OK and type 2 is Command.BACK. commandAction validates only the OK type.
+     * commandAction validates only the OK type.
      */
-    private Command sendCommand = new Command("发送", 4, 1);
-    private Command backCommand = new Command("返回", 2, 1);
-    public final byte noneCode = 0;
-    public byte sendCode = 1;
+    private Command sendCommand = new Command("发送", Command.OK, 1);
+    private Command backCommand = new Command("返回", Command.BACK, 1);
+    public final byte sendCode = 0;
+    public byte backCode = 1;
     public byte currentCode = -1;
 
     public FriendInviteForm(MyMIDlet myMIDlet, MenuCanvas menuCanvas) {
@@ -35,7 +35,7 @@ public final class FriendInviteForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             if (isNicknameEmpty()) {
                 Display.getDisplay(this.midlet).setCurrent(new Alert("昵称为空", "请输入你的昵称", null, AlertType.ERROR));
                 return;
@@ -44,9 +44,9 @@ public final class FriendInviteForm extends Form implements CommandListener {
                 return;
             }
         }
-        // Send sets currentCode to noneCode (0) and Back sets it to sendCode (1). Both paths
+        // Send sets currentCode to sendCode (0) and Back sets it to backCode (1). Both paths
         // switch to the canvas and call startSending.
-        this.currentCode = command.getCommandType() == 4 ? this.noneCode : this.sendCode;
+        this.currentCode = command.getCommandType() == Command.OK ? this.sendCode : this.backCode;
         this.gameCanvas.setScreen(this.gameCanvas.playing ? this.gameCanvas.stateGameMenu : this.gameCanvas.stateMainMenu);
         Display.getDisplay(this.midlet).setCurrent(this.gameCanvas);
         this.gameCanvas.startSending();

@@ -11,7 +11,7 @@ public class MenuCanvas extends RenreLixCanvas {
    * keyPressed and paint.
    */
   final int stateSending = 20;
-  final int stateHelp2 = 21;
+  final int stateBuyHelp = 21;
   final int stateSmsDialog = 22;
   final int stateResult = 23;
 
@@ -58,7 +58,7 @@ public class MenuCanvas extends RenreLixCanvas {
 
     channelCode = "se_nokia";
 
-    // Page 0 stays empty here and is filled in setScreen(stateHelp2), because its text depends on
+    // Page 0 stays empty here and is filled in setScreen(stateBuyHelp), because its text depends on
     // unlockedLevel at that moment.
     helpTexts = new String[5][1];
     helpTexts[0][0] = "";
@@ -88,7 +88,7 @@ public class MenuCanvas extends RenreLixCanvas {
     if (screenState == stateSending) {
       smsDialog = new FriendInviteForm(midlet, this);
       Display.getDisplay(midlet).setCurrent(smsDialog);
-    } else if (screenState == stateHelp2) {
+    } else if (screenState == stateBuyHelp) {
       // Playable levels are unlockedLevel + 1. For example, unlockedLevel 0 allows level 1 and
       // offers level 2.
       helpTexts[0][0] = "  本游戏一共6局，试玩版可以免费玩第1局，后5局每局需要发送一条付费短信，每条1元。目前可以玩到第" +
@@ -225,8 +225,8 @@ public class MenuCanvas extends RenreLixCanvas {
                 keyCode == RenreLixCanvas.keySoftLeft ||
                 keyCode == RenreLixCanvas.key5) &&
                submenuCursor == 7) {
-      setScreen(stateHelp2);
-    } else if (screenState == stateHelp2) {
+      setScreen(stateBuyHelp);
+    } else if (screenState == stateBuyHelp) {
       if (keyCode == RenreLixCanvas.keyFire || keyCode == RenreLixCanvas.keySoftLeft) {
         // Purchase runs on its own thread, so keyPressed returns before canPay() completes.
         new Thread() {
@@ -300,7 +300,7 @@ public class MenuCanvas extends RenreLixCanvas {
     g.setFont(font);
     g.setColor(textColor);
 
-    if (screenState == stateHelp2) {
+    if (screenState == stateBuyHelp) {
       paintHelp(g);
     } else if (screenState == stateSmsDialog) {
       drawBackground(g, 2);
@@ -339,19 +339,19 @@ public class MenuCanvas extends RenreLixCanvas {
   final void handleSmsResult() {
     System.out.println("in run");
     // Runs on a worker thread and reads the dialog fields before smsDialog is cleared below.
-    int returnv = ReportSender.sendReport(smsDialog.nicknameField.getString(),
+    int result = ReportSender.sendReport(smsDialog.nicknameField.getString(),
                                           smsDialog.phoneField.getString(),
                                           smsHelper.getFileTag());
-    switch (returnv) {
-      case 2:
+    switch (result) {
+      case ReportSender.RESULT_SECURITY_ERROR:
         System.out.println("send SEND_USERCANCEL");
-      case 0:
+      case ReportSender.RESULT_OK:
         System.out.println("send SEND_SUCCESS");
         break;
-      case 1:
+      case ReportSender.RESULT_IO_ERROR:
         System.out.println("send SEND_FAIL");
         break;
-      case 3:
+      case ReportSender.RESULT_OTHER_ERROR:
         System.out.println("send SEND_NOREC");
         break;
     }
@@ -362,9 +362,9 @@ public class MenuCanvas extends RenreLixCanvas {
   }
 
   public void startSending() {
-    // The report is sent only when the dialog's currentCode equals noneCode. Any other code
+    // The report is sent only when the dialog's currentCode equals sendCode. Any other code
     // discards the dialog.
-    if (smsDialog.currentCode == smsDialog.noneCode) {
+    if (smsDialog.currentCode == smsDialog.sendCode) {
       repaint();
       new Thread() {
         public void run() {

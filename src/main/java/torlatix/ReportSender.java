@@ -13,27 +13,26 @@ public final class ReportSender {
     public static final byte RESULT_OTHER_ERROR = 3;
     public static String[] causeTexts = {"原因可能如下:", "并非中国移动用户", "电话卡已经过期", "余额不足", "其它"};
     private static String titleText = "魔法波动拳";
-    public static String helpMessage = new StringBuffer().append("如果排除了之前的发送失败原因,可能是设置问题,请按以下方法来设置:^ ^网络设置:^'手机设定'->'连接'->'互联网设定'->'互联网模式'->选择'移动梦网(GPRS)'^ ^游戏设置:^'游戏'->").append(titleText).append("->更多->'权限'->'互联网访问权限'->'每次询问'").append(",然后再次进入游戏就行了").toString();
+    public static String helpMessage = "如果排除了之前的发送失败原因,可能是设置问题,请按以下方法来设置:^ ^网络设置:^'手机设定'->'连接'->'互联网设定'->'互联网模式'->选择'移动梦网(GPRS)'^ ^游戏设置:^'游戏'->" + titleText + "->更多->'权限'->'互联网访问权限'->'每次询问',然后再次进入游戏就行了";
 
     private ReportSender() {
     }
 
     /**
-     * Returns one of the RESULT_ codes, written as literals. Only exceptions change the result, so
-     * any HTTP status leaves RESULT_OK.
+     * Returns one of the RESULT_ codes. Only exceptions change the result, so any HTTP status
+     * leaves RESULT_OK.
      */
     public static byte sendReport(String nickname, String phoneNumber, String extraInfo) {
-        byte result = 0;
+        byte result = RESULT_OK;
         HttpConnection httpConnection = null;
         DataOutputStream dataOutputStream = null;
         try {
             try {
-                // Mode 3 is Connector.READ_WRITE with timeouts requested. The request goes to a
+                // Read and write, with timeouts requested. The request goes to a
                 // fixed gateway, and X-Online-Host names the real destination host.
-                httpConnection = (HttpConnection) Connector.open("http://10.0.0.172:80/kjava.jsp", 3, true);
+                httpConnection = (HttpConnection) Connector.open("http://10.0.0.172:80/kjava.jsp", Connector.READ_WRITE, true);
                 httpConnection.setRequestProperty("X-Online-Host", "game-server.example/");
                 httpConnection.setRequestProperty("Connection", "close");
-                HttpConnection connectionAlias = httpConnection;
                 httpConnection.setRequestMethod("POST");
                 dataOutputStream = httpConnection.openDataOutputStream();
                 // The body is the word "commend" and the three arguments, separated by single
@@ -45,14 +44,14 @@ public final class ReportSender {
                 stringBuffer.append(phoneNumber);
                 stringBuffer.append(" ");
                 stringBuffer.append(extraInfo);
-                System.out.println(new StringBuffer().append("strBuff.toString(): ").append(stringBuffer.toString()).toString());
+                System.out.println("strBuff.toString(): " + stringBuffer.toString());
                 // writeUTF puts a two-byte length before the modified UTF-8 text.
                 dataOutputStream.writeUTF(stringBuffer.toString());
                 // Asking for the response code is what sends the request; the value is only
                 // printed.
-                System.out.println(new StringBuffer().append("code: ").append(httpConnection.getResponseCode()).toString());
+                System.out.println("code: " + httpConnection.getResponseCode());
             } catch (IOException e) {
-                result = 1;
+                result = RESULT_IO_ERROR;
                 if (httpConnection != null) {
                     try {
                         httpConnection.close();
@@ -67,7 +66,7 @@ public final class ReportSender {
                 }
                 return result;
             } catch (SecurityException e) {
-                result = 2;
+                result = RESULT_SECURITY_ERROR;
                 if (httpConnection != null) {
                     try {
                         httpConnection.close();
@@ -82,7 +81,7 @@ public final class ReportSender {
                 }
                 return result;
             } catch (Exception e) {
-                result = 3;
+                result = RESULT_OTHER_ERROR;
                 if (httpConnection != null) {
                     try {
                         httpConnection.close();

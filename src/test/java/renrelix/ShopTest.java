@@ -34,12 +34,12 @@ public class ShopTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.current() instanceof SmsSendCanvas);
         SmsSendCanvas form = (SmsSendCanvas) Phone.current();
-        form.numberField.setString(" ");
+        form.nicknameField.setString(" ");
         Phone.command("发送");
         assertEquals("昵称为空", ((Alert) Phone.current()).getTitle());
         Phone.display().setCurrent(form);
-        form.numberField.setString("Wang");
-        form.codeField.setString("1390013900");
+        form.nicknameField.setString("Wang");
+        form.phoneField.setString("1390013900");
         Phone.command("发送");
         assertEquals("电话号码长度不够", ((Alert) Phone.current()).getTitle());
         Phone.display().setCurrent(form);
@@ -49,8 +49,8 @@ public class ShopTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.current() instanceof SmsSendCanvas);
         form = (SmsSendCanvas) Phone.current();
-        form.numberField.setString("Wang");
-        form.codeField.setString("13900139000");
+        form.nicknameField.setString("Wang");
+        form.phoneField.setString("13900139000");
         Phone.command("发送");
         assertSame(game, Phone.current());
         Phone.waitFor(() -> ReportServer.received.size() == 1);

@@ -82,7 +82,7 @@ public class ShopTest {
         MenuCanvas game = toMainMenu();
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SELECT);
-        assertEquals(game.stateHelp2, game.screenState);
+        assertEquals(game.stateBuyHelp, game.screenState);
         assertEquals(5, game.pageCount2);
         assertTrue(game.helpTexts[0][0].contains("目前可以玩到第1局，如果您想玩第2局"));
         Phone.press('6');
@@ -110,7 +110,7 @@ public class ShopTest {
         MenuCanvas game = MenuJobsTest.toMainMenu("--rms", "file", "--resizableDevice", "128", "128");
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SELECT);
-        assertEquals(game.stateHelp2, game.screenState);
+        assertEquals(game.stateBuyHelp, game.screenState);
         for (int i = 0; i < game.pageCount2; i++) {
             StringBuilder text = new StringBuilder();
             for (Object line : game.pageLines2[i]) {
